@@ -1,0 +1,22 @@
+package com.bytedance.applog.devtools
+
+import com.bytedance.applog.log.EventBus
+import org.json.JSONObject
+
+object ConfigUpdateSubscriber : EventBus.Subscription {
+    override fun sub(data: Any?) {
+        if (data !is JSONObject) return
+        if (CryptoUtil.isEncrypted(data)) return
+        val appId = CryptoUtil.extractAppId(data)
+
+        val e = AppStatusStore.get(appId)
+        data.optJSONObject("config")?.let {
+            // Merges keys into the existing config, overwriting matches and keeping others, unlike
+            // init which replaces it.
+            for (key in it.keys()) {
+                e.config.put(key, it.opt(key))
+            }
+            e.configLiveData.postValue(e.config)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.bytedance.applog.devtools
+
+import androidx.lifecycle.Observer
+import com.bytedance.applog.devtools.ui.StatusFragment
+import org.json.JSONObject
+
+internal class MetaObserver<T>(
+    private val fragment: StatusFragment,
+    private val appId: String,
+    private val detailed: Boolean
+) : Observer<Any> {
+  /**
+   * Each time this app's meta changes, the status view is redrawn with the app's stored header.
+   */
+  override fun onChanged(t: Any) {
+    val meta = t as JSONObject
+    StatusFragment.update(
+        fragment, appId,
+        detailed, InfoStore.holder.forApp(appId).header, meta
+    )
+  }
+}

@@ -1,0 +1,149 @@
+package com.bytedance.applog.devtools
+
+import androidx.lifecycle.MutableLiveData
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+
+/**
+ * Filter and sort fields are read on every refreshList call, so change them before refreshing.
+ */
+class NetworkLogRepository {
+    companion object {
+        private var instance: NetworkLogRepository? = null
+
+        @Synchronized
+        fun getInstance(): NetworkLogRepository {
+            if (instance == null) {
+                instance = NetworkLogRepository()
+            }
+            return instance!!
+        }
+    }
+
+    /**
+     * Copy-on-write lets refreshList iterate without locking while other threads add requests.
+     */
+    val requests: CopyOnWriteArrayList<NetworkRequest> = CopyOnWriteArrayList()
+    val requestListLiveData: MutableLiveData<List<NetworkRequest>> = MutableLiveData()
+
+    var pathFilter: String = ""
+    var filterType: FilterType = FilterType.ALL
+    var sortOrder: SortDirection = SortDirection.DESC
+    var urlFilter: String = ""
+    var hostFilter: String = ""
+
+    @Synchronized
+    fun addRequest(info: NetworkRequest) {
+        requests.add(info)
+        refreshList()
+    }
+
+    @Synchronized
+    fun completeRequest(appId: String, requestId: String, statusCode: Int, respData: String?, respBytes: ByteArray?, header: JSONObject?, duration: Long) {
+        val findRequest = requests.firstOrNull { it.requestId == requestId }
+        if (findRequest != null) {
+            findRequest.statusCode = statusCode
+            findRequest.duration = duration
+            findRequest.header = header
+            findRequest.state = RequestState.COMPLETED
+            if (findRequest.isFailed) {
+                findRequest.error = respData ?: "未知错误"
+            } else if (findRequest.statusCode in 200..299) {
+                try {
+                    // Text wins over bytes; bytes are decrypted and decompressed when the request
+                    // carried key and iv, otherwise read as UTF-8.
+                    val jo = if (!respData.isNullOrEmpty()) {
+                        JSONObject(respData)
+                    } else if (respBytes != null) {
+                        val body = findRequest.requestBody
+                        if (body != null && body.has("key") && body.has("iv")) {
+                            // A null decrypt result leaves responseBody null.
+                            CryptoUtil.decrypt(respBytes, body.optString("key"), body.optString("iv"))?.let { JSONObject(CryptoUtil.decompress(it)) }
+                        } else {
+                            JSONObject(respBytes.toString(Charsets.UTF_8))
+                        }
+                    } else {
+                        null
+                    }
+                    findRequest.responseBody = jo
+
+                } catch (t: Throwable) {
+                    t.printStackTrace()
+                }
+            }
+            refreshList()
+            reportBlocklist(appId, findRequest)
+        }
+    }
+
+    /**
+     * Only app_log uploads are used. A response without a blocklist or with empty v1 and v3 posts
+     * an empty object, replacing the last one.
+     */
+    fun reportBlocklist(appId: String, info: NetworkRequest) {
+        if (!info.url.contains("/service/2/app_log/")) return
+
+        info.responseBody?.also {
+            val blocklistBody: JSONObject = JSONObject()
+            if (it.has("blocklist")) {
+                val blocklist = it.optJSONObject("blocklist")!!
+                val v1 = blocklist.optJSONArray("v1")
+                val v3 = blocklist.optJSONArray("v3")
+                if (v1 != null && v1.length() > 0) {
+                    blocklistBody.put("禁用V1事件", v1)
+                }
+                if (v3 != null && v3.length() > 0) {
+                    blocklistBody.put("禁用V3事件", v3)
+                }
+            }
+
+            AppContext.store.getStatus(appId).blocklistLiveData.postValue(blocklistBody)
+        }
+    }
+
+    fun refreshList() {
+        val tmp = mutableListOf<NetworkRequest>()
+        requests.forEach {
+            if (!isFiltered(it)) {
+                tmp.add(it)
+            }
+        }
+
+        // sortBy is stable, so equal timestamps keep insertion order before DESC reverses the list
+        // to newest first.
+        if (tmp.size > 1) {
+            tmp.sortBy { it.timestamp }
+        }
+
+        if (sortOrder == SortDirection.DESC) {
+            tmp.reverse()
+        }
+
+        // postValue may be called from any thread; rapid calls can deliver only the latest list.
+        requestListLiveData.postValue(tmp)
+    }
+
+    /**
+     * True means hidden. Empty filters are skipped; host must match exactly, url and path match as
+     * case-insensitive substrings.
+     */
+    fun isFiltered(info: NetworkRequest): Boolean {
+        if (hostFilter.isNotEmpty() && info.host != hostFilter) {
+            return true
+        }
+
+        if (urlFilter.isNotEmpty() && !info.url.contains(urlFilter, ignoreCase = true)) {
+            return true
+        }
+
+        if (pathFilter.isNotEmpty() && !info.url.contains(pathFilter, ignoreCase = true)) {
+            return true
+        }
+
+        if (filterType != FilterType.ALL && info.category != filterType) {
+            return true
+        }
+
+        return false
+    }
+}
