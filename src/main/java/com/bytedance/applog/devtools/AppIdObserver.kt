@@ -11,23 +11,23 @@ class AppIdObserver<T>(val instance: IAppLogInstance) : Observer<Any?> {
     override fun onChanged(appId: Any?) {
         appId as String?
         if (appId == null || appId.isEmpty()) return
-        AppContext.store.getStatus(appId).domainConfigLiveData.observeForever(DomainConfigObserver(this))
+        AppStatusStore.get(appId).domainConfigLiveData.observeForever(DomainConfigObserver(this))
 
         // Queued events are flushed before the from_app headers are switched to the new id.
         DevtoolsAppLog.appLog?.flush()
         instance.setHeaderInfo("from_app_id", appId)
         // Headers are set only for values already present; a missing value leaves the previous
         // id's header as it was.
-        AppContext.store.getStatus(appId).channelLiveData.value?.also {
+        AppStatusStore.get(appId).channelLiveData.value?.also {
             instance.setHeaderInfo("from_app_channel", it)
         }
-        AppContext.store.getStatus(appId).ssidLiveData.value?.also {
+        AppStatusStore.get(appId).ssid.value?.also {
             instance.setHeaderInfo("from_app_ssid", it)
         }
-        AppContext.store.getStatus(appId).didLiveData.value?.also {
+        AppStatusStore.get(appId).did.value?.also {
             instance.setHeaderInfo("from_app_did", it)
         }
-        AppContext.store.getStatus(appId).bdDidLiveData.value?.also {
+        AppStatusStore.get(appId).bdDid.value?.also {
             instance.setHeaderInfo("from_app_bd_did", it)
         }
     }

@@ -18,15 +18,15 @@ internal class ClearConfirmListener : View.OnClickListener {
   class ClearActionListener : View.OnClickListener {
 
     override fun onClick(v: View?) {
-      val eventStore = EventStoreHolder.get()
+      val eventStore = DevToolsViewModel.holder.get()
       // Unless removal is enabled, events stay in the store, and clearedCount records how many
       // were present at the moment of clearing.
       if (AppLogDevTools.removeEventWhenClear) {
-        eventStore.events.clear()
+        eventStore.listeners.clear()
       } else {
-        eventStore.clearedCount = eventStore.events.size
+        eventStore.clearedCount = eventStore.listeners.size
       }
-      eventStore.refresh()
+      eventStore.reload()
     }
 
     companion object {

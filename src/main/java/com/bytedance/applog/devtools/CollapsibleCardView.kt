@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-internal class CollapsibleCardView<T> @JvmOverloads constructor(
+internal class CollapsibleCardView @JvmOverloads constructor(
     context: Context,
     title: String
 ) : FrameLayout(context) {
@@ -25,8 +25,8 @@ internal class CollapsibleCardView<T> @JvmOverloads constructor(
      * card is visually open.
      */
     private var expanded = false
-    private var observer: Observer<T>? = null
-    private var liveData: LiveData<T>? = null
+    private var observer: Observer<Any?>? = null
+    private var liveData: LiveData<Any?>? = null
     private var listener: CopyProvider? = null
 
     init {
@@ -92,9 +92,10 @@ internal class CollapsibleCardView<T> @JvmOverloads constructor(
      * This only stores the pair. The observer is registered on attach and removed on detach, so
      * observeForever does not outlive the window attachment.
      */
-    fun observe(liveData: LiveData<T>?, observer: Observer<T>) {
-        this.liveData = liveData
-        this.observer = observer
+    @Suppress("UNCHECKED_CAST")
+    fun <T> observe(liveData: LiveData<T>?, observer: Observer<T>) {
+        this.liveData = liveData as LiveData<Any?>?
+        this.observer = observer as Observer<Any?>
     }
 
     fun expand() {

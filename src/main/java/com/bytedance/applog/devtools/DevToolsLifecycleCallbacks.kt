@@ -20,7 +20,9 @@ internal class DevToolsLifecycleCallbacks : Application.ActivityLifecycleCallbac
     orientationListener = OrientationTracker(activity).apply { enable() }
 
     ActivityHolder.instance.activityRef = WeakReference(activity)
-    ActivityHolder.decorRef = WeakReference(activity.window.decorView as FrameLayout)
+    ActivityHolder.instance.decorRef = WeakReference(activity.window.decorView as FrameLayout)
+    // The panel's own analytics instance starts with the first resumed activity.
+    DevtoolsAppLog.initialize(activity.applicationContext)
 
     if (AppLogDevTools.floatingButtonVisible) {
       val fb = FloatingButtonManager.holder.get()
@@ -51,7 +53,7 @@ internal class DevToolsLifecycleCallbacks : Application.ActivityLifecycleCallbac
         }
         fb.layoutRef = WeakReference(layout)
         layout.addView(fb.button)
-        EventStoreHolder.get().buttonState.observeForever(ButtonStateObserver(fb))
+        DevToolsViewModel.holder.get().buttonState.observeForever(ButtonStateObserver(fb))
       }
       val listener = FloatingButtonListener()
       // The listener is set even when no new button was created, so it reaches whichever button is

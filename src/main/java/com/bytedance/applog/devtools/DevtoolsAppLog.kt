@@ -35,9 +35,9 @@ class DevtoolsAppLog {
                 init(context, config)
                 // The current activity may have resumed before init, so its resume is forwarded to
                 // the new instance.
-                ActivityHolder.activityRef?.get()?.also(this::onResume)
+                ActivityHolder.instance.activityRef?.get()?.also(this::onResume)
 
-                AppContext.appIdLiveData.observeForever(AppIdObserver<String>(this))
+                AppContext.currentAppId.observeForever(AppIdObserver<String>(this))
             }
         }
 

@@ -18,7 +18,7 @@ import kotlin.math.min
  * press counts as a click.
  */
 class DraggableEntryView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private var viewListener: FloatingButtonListener2? = null
+    private var viewListener: EntryViewListener? = null
 
     private var maxX = 0
     private var maxY = 0
@@ -91,7 +91,7 @@ class DraggableEntryView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 snapToEdge(isOnLeftHalf(), false)
                 // A short press counts as a click
                 if (System.currentTimeMillis() - touchDownTime < 150) {
-                    viewListener?.onClick(this)
+                    viewListener?.onButtonClick(this)
                 }
             }
         }
@@ -127,7 +127,7 @@ class DraggableEntryView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         badge.text = "$num"
     }
 
-    fun setViewListener(listener: FloatingButtonListener2) {
+    fun setViewListener(listener: EntryViewListener) {
         viewListener = listener
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var events: MutableList<ConfigChangeListener> = mutableListOf()
+    var events: List<ConfigChangeListener> = listOf()
 
     override fun getItemCount() = events.size
 
@@ -149,7 +149,7 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         holder.rootView.setOnClickListener {
             val e = events[position]
             // The appId falls back to the global appId, then to an empty string.
-            val appId = e.appId() ?: AppContext.appId.value ?: ""
+            val appId = e.appId() ?: AppContext.currentAppId.value ?: ""
             // The detail page only opens when a host is set, but the click is logged either way.
             if (PageNavigator.host != null) {
                 PageNavigator(EventDetailPage(appId, e)).show()

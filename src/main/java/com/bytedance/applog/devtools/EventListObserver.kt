@@ -3,7 +3,7 @@ package com.bytedance.applog.devtools
 import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.EventFragment
 
-internal class EventListObserver<T>(
+internal class EventListObserver(
     private val fragment: EventFragment,
     private val adapter: EventListAdapter
 ) : Observer<Any> {
@@ -13,11 +13,11 @@ internal class EventListObserver<T>(
     var db = 0
     var warning = 0
     for (evt in events) {
-      // Only UPLOADED counts as success. Other statuses ordered at or after DB_SAVED count as
+      // Only UPLOADED counts as success. Other statuses ordered at or after CACHED count as
       // stored. Warnings are counted separately, so one event can add to two counters.
-      if (evt.status == EventLocalStatus.UPLOADED) {
+      if (evt.localStatus == EventLocalStatus.UPLOADED) {
         success++
-      } else if (evt.status.compareTo(EventLocalStatus.DB_SAVED) >= 0) {
+      } else if (evt.localStatus.compareTo(EventLocalStatus.CACHED) >= 0) {
         db++
       }
       if (evt.warningCount > 0) {
@@ -26,9 +26,9 @@ internal class EventListObserver<T>(
     }
     adapter.events = events
     adapter.notifyDataSetChanged()
-    fragment.eventTotalNum.setNum(events.size)
-    fragment.eventSuccessNum.setNum(success)
-    fragment.eventWarningNum.setNum(warning)
-    fragment.eventInDbNum.setNum(db)
+    fragment.totalNum.setNum(events.size)
+    fragment.successNum.setNum(success)
+    fragment.warningNum.setNum(warning)
+    fragment.dbNum.setNum(db)
   }
 }

@@ -8,7 +8,7 @@ class EventMetaLoader(
 ) : Runnable {
     override fun run() {
         var savedEventMeta: JSONArray? = null
-        EventMetaStore.preferences?.let { sp ->
+        EventMetaStore.prefs?.let { sp ->
             val key = "event_meta@$appId"
             val emTS = "event_meta_ts@$appId"
             // A missing timestamp reads as -1, so diff is huge and the cache is skipped.

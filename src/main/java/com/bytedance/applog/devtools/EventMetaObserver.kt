@@ -50,7 +50,7 @@ class EventMetaObserver(private val appId: String) : Observer<JSONArray?> {
         }
 
         // Listeners are notified even when meta is null.
-        for (listener in DevToolsViewModel.eventStore.getInstance().listeners) {
+        for (listener in DevToolsViewModel.holder.get().listeners) {
             listener.onConfigChanged()
         }
     }

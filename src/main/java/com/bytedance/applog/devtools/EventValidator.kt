@@ -6,8 +6,8 @@ import java.util.Locale
  * Checks events against per-app definitions; when no definitions are loaded, only key format is
  * checked.
  */
-class EventValidator(private val appId: String) {
-    private val events: MutableMap<String, EventDefinition> = mutableMapOf()
+class EventValidator(val appId: String) {
+    val events: MutableMap<String, EventDefinition> = mutableMapOf()
 
     companion object ValidatorCompanion {
         private val instances: MutableMap<String, EventValidator> = mutableMapOf()

@@ -20,7 +20,7 @@ class LogShareListener(private val fragment: LogFragment) : View.OnClickListener
                 .let { File(it, "log.txt") }
                 .runCatching {
                     val printer = PrintWriter(FileOutputStream(this))
-                    LogRepository.getInstance().logs.forEach {
+                    LogRepository.holder.get().allLogs.forEach {
                         var log = it.toString()
                         // A stack trace is appended only when the log text does not already
                         // contain one.
@@ -45,6 +45,6 @@ class LogShareListener(private val fragment: LogFragment) : View.OnClickListener
                     val resultIntent = Intent.createChooser(shareIntent, "分享")
                     fragment.context.startActivity(resultIntent)
                 }.onFailure { it.printStackTrace() }
-        DevtoolsAppLog.appLog?.onEventV3("devtools_share_log", JSONObject().apply { put("size", LogRepository.getInstance().logs.size) })
+        DevtoolsAppLog.appLog?.onEventV3("devtools_share_log", JSONObject().apply { put("size", LogRepository.holder.get().allLogs.size) })
     }
 }

@@ -24,7 +24,7 @@ internal class MessagePopup(
     text.text = message
     popup = PopupWindow(view, WRAP_CONTENT, WRAP_CONTENT, true)
     popup.isTouchable = true
-    popup.setTouchInterceptor(TouchInterceptor.instance)
+    popup.setTouchInterceptor(PopupTouchInterceptor)
     popup.setBackgroundDrawable(ColorDrawable(0))
     // This is 18dp in pixels. The popup is placed above root and overlaps it by this amount.
     val offset = TypedValue.applyDimension(

@@ -16,7 +16,7 @@ internal class MetaObserver<T>(
     val meta = t as JSONObject
     StatusFragment.update(
         fragment, appId,
-        detailed, InfoStore.holder.forApp(appId).header, meta
+        detailed, AppStatusStore.get(appId).header.value, meta
     )
   }
 }

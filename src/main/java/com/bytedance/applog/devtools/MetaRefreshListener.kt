@@ -9,7 +9,7 @@ import org.json.JSONArray
 internal class MetaRefreshListener(val fragment: EventFragment) : View.OnClickListener {
   override fun onClick(v: View?) {
     // Nothing happens while no app is selected.
-    val appId = InfoStore.holder.currentAppId.value ?: return
+    val appId = AppContext.currentAppId.value ?: return
     // Fetching needs a key pair set through setOpenApiAuthKey for this appId.
     if (!EventMetaRepository.authKeys.containsKey(appId)) {
       Toast.makeText(fragment.context, "获取元数据前请先设置AK&SK", Toast.LENGTH_LONG).show()
@@ -30,8 +30,8 @@ internal class MetaRefreshListener(val fragment: EventFragment) : View.OnClickLi
       private val listener: MetaRefreshListener
   ) : Runnable {
     override fun run() {
-      var eventMeta: JSONArray = EventMetaRepository.holder
-          .fetchMeta(appId, true)
+      var eventMeta: JSONArray = EventMetaRepository.instance
+          .fetchEventMeta(appId, true)
       // Only a non-empty result is saved, so an empty fetch never overwrites stored meta.
       if (eventMeta.length() > 0) {
         EventMetaStore.saveEventMeta(appId, eventMeta)
@@ -39,7 +39,7 @@ internal class MetaRefreshListener(val fragment: EventFragment) : View.OnClickLi
         eventMeta = JSONArray()
       }
       if (eventMeta.length() > 0) {
-        InfoStore.holder.forApp(appId).eventMeta.postValue(eventMeta)
+        AppStatusStore.get(appId).eventMetaLiveData.postValue(eventMeta)
         // If no activity is held at this point, no toast is shown.
         ActivityHolder.instance.activityRef?.get()?.runOnUiThread {
           Toast.makeText(listener.fragment.context, "元数据已刷新", Toast.LENGTH_SHORT).show()

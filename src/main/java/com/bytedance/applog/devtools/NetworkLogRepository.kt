@@ -97,7 +97,7 @@ class NetworkLogRepository {
                 }
             }
 
-            AppContext.store.getStatus(appId).blocklistLiveData.postValue(blocklistBody)
+            AppStatusStore.get(appId).blocklistLiveData.postValue(blocklistBody)
         }
     }
 

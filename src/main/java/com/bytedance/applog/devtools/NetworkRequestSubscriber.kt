@@ -29,7 +29,7 @@ object NetworkRequestSubscriber : EventBus.Subscription {
         } else null
 
         requestJson?.let {
-            NetworkLogRepository.factory.get().addRequest(it)
+            NetworkLogRepository.getInstance().addRequest(it)
         }
     }
 }

@@ -53,4 +53,10 @@ class PopupMenu(private val rootView: View, private var items: List<String>, pri
     fun show() {
         popupWindow.showAsDropDown(rootView, 0, 2)
     }
+
+    /** The listener learns the item, then the menu closes. */
+    fun select(item: String) {
+        listener.onItemSelected(item)
+        popupWindow.dismiss()
+    }
 }

@@ -11,9 +11,9 @@ class SearchLogWatcher : TextWatcher {
      */
     override fun afterTextChanged(s: Editable?) {
         s?.toString()?.also {
-            LogRepository.getInstance().apply {
+            LogRepository.holder.get().apply {
                 keyword = it
-                refresh()
+                reload()
             }
             if (it.isNotEmpty()) {
                 DevtoolsAppLog.appLog?.onEventV3("devtools_search_log", JSONObject().apply {

@@ -8,7 +8,7 @@ class SearchTextWatcher : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         val str = s.toString()
         // Every edit refilters the network log list, including clearing it to empty.
-        val network = NetworkLogRepository.factory.get()
+        val network = NetworkLogRepository.getInstance()
         network.urlFilter = str
         network.refreshList()
 

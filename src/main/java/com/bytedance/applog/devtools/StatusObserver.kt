@@ -19,7 +19,7 @@ internal class StatusObserver<T>(
     summary["版本号"] = appLogVersion
     summary["全埋点版本"] = if (trackEnabled) "是" else "否"
     fragment.summary.report(summary)
-    val meta = InfoStore.holder.forApp(appId).meta.value
+    val meta = AppStatusStore.get(appId).meta.value
     // When no meta has arrived yet, an empty object is passed instead.
     StatusFragment.update(fragment, appId, trackEnabled, header, meta ?: JSONObject())
   }

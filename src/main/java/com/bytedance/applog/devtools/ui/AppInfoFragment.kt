@@ -9,20 +9,16 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.bytedance.applog.devtools.AppContext
-import com.bytedance.applog.devtools.BdDidObserver
 import com.bytedance.applog.devtools.CollapsibleCardView
 import com.bytedance.applog.devtools.ConfigItemView
 import com.bytedance.applog.devtools.CryptoUtil
-import com.bytedance.applog.devtools.DidObserver
+import com.bytedance.applog.devtools.AppStatusStore
 import com.bytedance.applog.devtools.DividerView
-import com.bytedance.applog.devtools.IidObserver
+import com.bytedance.applog.devtools.LabelTextObserver
 import com.bytedance.applog.devtools.JsonClickListener
 import com.bytedance.applog.devtools.LabelView
 import com.bytedance.applog.devtools.PlaceholderView
 import com.bytedance.applog.devtools.R
-import com.bytedance.applog.devtools.ServerTimeDiffObserver
-import com.bytedance.applog.devtools.SsidObserver
-import com.bytedance.applog.devtools.UuidObserver
 import com.bytedance.applog.devtools.ui.component.JsonView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -59,27 +55,27 @@ class AppInfoFragment : FrameLayout {
             bodyLayout.addView(CollapsibleCardView(getContext(), "基本信息").apply {
                 LabelView(context, "IID").also { addView(it) }
                     .apply {
-                        observe(AppContext.infoFor(appId).iid, IidObserver(this))
+                        observe(AppStatusStore.get(appId).installId, LabelTextObserver(this))
                     }
                 LabelView(context, "UUID").also { addView(it) }
                     .apply {
-                        observe(AppContext.infoFor(appId).uuid, UuidObserver(this))
+                        observe(AppStatusStore.get(appId).uuid, LabelTextObserver(this))
                     }
                 LabelView(context, "DID").also { addView(it) }
                     .apply {
-                        observe(AppContext.infoFor(appId).did, DidObserver(this))
+                        observe(AppStatusStore.get(appId).did, LabelTextObserver(this))
                     }
                 LabelView(context, "SSID").also { addView(it) }
                     .apply {
-                        observe(AppContext.infoFor(appId).ssid, SsidObserver(this))
+                        observe(AppStatusStore.get(appId).ssid, LabelTextObserver(this))
                     }
                 LabelView(context, "BD_DID").also { addView(it) }
                     .apply {
-                        observe(AppContext.infoFor(appId).bdDid, BdDidObserver(this))
+                        observe(AppStatusStore.get(appId).bdDid, LabelTextObserver(this))
                     }
                 LabelView(context, "与服务端时间差").also { addView(it) }
                     .apply {
-                        observe(AppContext.infoFor(appId).serverTimeDiff, ServerTimeDiffObserver(this))
+                        observe(AppStatusStore.get(appId).serverTimeDiff, LabelTextObserver(this))
                     }
                 // Only the basic info card starts expanded.
                 expand()
@@ -87,25 +83,25 @@ class AppInfoFragment : FrameLayout {
             // A divider follows every card, including the last.
             bodyLayout.addView(DividerView(bodyLayout.context, lineWidth = 1, horizontalMargin = 24))
             CollapsibleCardView(getContext(), "初始化配置").also { bodyLayout.addView(it) }.apply {
-                observe(AppContext.infoFor(appId).initConfig) { config ->
+                observe(AppStatusStore.get(appId).configLiveData) { config ->
                     populateConfigSection(this@AppInfoFragment, this, config)
                 }
             }
             bodyLayout.addView(DividerView(bodyLayout.context, lineWidth = 1, horizontalMargin = 24))
             CollapsibleCardView(getContext(), "服务端配置").also { bodyLayout.addView(it) }.apply {
-                observe(AppContext.infoFor(appId).serviceConfig) { config ->
+                observe(AppStatusStore.get(appId).serviceConfig) { config ->
                     populateSimpleConfig(this@AppInfoFragment, this, config)
                 }
             }
             bodyLayout.addView(DividerView(bodyLayout.context, lineWidth = 1, horizontalMargin = 24))
             CollapsibleCardView(getContext(), "公共参数配置").also { bodyLayout.addView(it) }.apply {
-                observe(AppContext.infoFor(appId).commonParams) { params ->
+                observe(AppStatusStore.get(appId).commonParams) { params ->
                     populateFlatConfig(this@AppInfoFragment, this, params)
                 }
             }
             bodyLayout.addView(DividerView(bodyLayout.context, lineWidth = 1, horizontalMargin = 24))
             CollapsibleCardView(getContext(), "AB实验配置").also { bodyLayout.addView(it) }.apply {
-                observe(AppContext.infoFor(appId).abConfig) { config ->
+                observe(AppStatusStore.get(appId).abConfig) { config ->
                     populateJsonSection(this@AppInfoFragment, this, config)
                 }
             }

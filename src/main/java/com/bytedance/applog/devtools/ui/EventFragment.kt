@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.devtools.AppContext
+import com.bytedance.applog.devtools.AppStatusStore
 import com.bytedance.applog.devtools.ClearConfirmListener
 import com.bytedance.applog.devtools.DevToolsViewModel
 import com.bytedance.applog.devtools.EventListAdapter
@@ -50,7 +51,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
     init {
         initView()
 
-        val activeAppId = AppContext.appState.currentAppId()
+        val activeAppId = AppContext.currentAppId
         // appId is set before reload so the reload queries the newly selected app. Each new id
         // also attaches a status observer to that app's info.
         activeAppId.observeForever { t ->
@@ -58,8 +59,8 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
             viewModel.appId = t
             viewModel.reload()
 
-            val appInfo = AppContext.appState.appInfo(t)
-            appInfo.statusLive.observeForever(EventStatusObserver(this))
+            val appInfo = AppStatusStore.get(t)
+            appInfo.status.observeForever(EventStatusObserver(this))
         }
     }
 

@@ -14,8 +14,8 @@ import com.bytedance.applog.devtools.AppContext
 import com.bytedance.applog.devtools.ItemSelectListener
 import com.bytedance.applog.devtools.LogAdapter
 import com.bytedance.applog.devtools.LogClearClickListener
-import com.bytedance.applog.devtools.LogEditorActionListener
-import com.bytedance.applog.devtools.LogMoreFilterToggleListener
+import com.bytedance.applog.devtools.IgnoreEditorActionListener
+import com.bytedance.applog.devtools.MoreFilterToggleListener
 import com.bytedance.applog.devtools.LogObserver
 import com.bytedance.applog.devtools.LogRepository
 import com.bytedance.applog.devtools.LogShareListener
@@ -40,7 +40,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout(c
         initView()
         // ChangedObserver is a single object. LiveData ignores a repeat observeForever of the same
         // observer, so a second LogFragment adds no extra callback.
-        AppContext.appState.currentAppId().observeForever(ChangedObserver)
+        AppContext.currentAppId.observeForever(ChangedObserver)
     }
 
     fun initView() {
@@ -53,12 +53,12 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout(c
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
 
         keyword = findViewById(R.id.keyword)
-        keyword.setOnEditorActionListener(LogEditorActionListener.instance)
+        keyword.setOnEditorActionListener(IgnoreEditorActionListener.instance)
         keyword.addTextChangedListener(SearchLogWatcher())
 
         val moreBtn = findViewById<MoreBtn>(R.id.more_btn)
         val morePanel = findViewById<LinearLayout>(R.id.filter_more_panel)
-        moreBtn.setListener(LogMoreFilterToggleListener(morePanel))
+        moreBtn.setListener(MoreFilterToggleListener(morePanel))
 
         findViewById<ImageView>(R.id.clear).setOnClickListener(LogClearClickListener.instance)
         findViewById<ImageView>(R.id.share).setOnClickListener(LogShareListener(this))

@@ -1,0 +1,20 @@
+package com.bytedance.applog.devtools
+
+import com.bytedance.applog.log.EventBus
+import org.json.JSONObject
+
+/**
+ * An array config goes into the app's server config under the name it is published with.
+ */
+open class ArrayConfigSubscription(private val key: String) : EventBus.Subscription {
+    override fun sub(data: Any?) {
+        if (data !is JSONObject) return
+        if (CryptoUtil.isEncrypted(data)) return
+        val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
+        data.optJSONArray("config")?.let { e.merge(e.serviceConfig, JSONObject().put(key, it)) }
+    }
+}
+
+object ConfigArraySubscriber : ArrayConfigSubscription("priority_config")
+
+object ConfigArraySubscriberAlt : ArrayConfigSubscription("sampling_config")

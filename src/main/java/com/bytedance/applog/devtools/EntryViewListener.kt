@@ -1,0 +1,5 @@
+package com.bytedance.applog.devtools
+
+interface EntryViewListener {
+    fun onButtonClick(button: DraggableEntryView)
+}

@@ -1,0 +1,5 @@
+package com.bytedance.applog.devtools
+
+interface ItemSelectListener {
+    fun onItemSelected(item: String)
+}

@@ -1,0 +1,5 @@
+package com.bytedance.applog.devtools
+
+interface SortDirectionListener {
+    fun onDirectionChanged(direction: SortDirection)
+}

@@ -1,0 +1,17 @@
+package com.bytedance.applog.devtools
+
+import com.bytedance.applog.log.EventBus
+import org.json.JSONObject
+
+/**
+ * Each header the SDK sets (the user id among them) joins the app's common parameters.
+ */
+object UserIdSubscriber : EventBus.Subscription {
+    override fun sub(data: Any?) {
+        if (data !is JSONObject) return
+        if (CryptoUtil.isEncrypted(data)) return
+        val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
+        val key = data.optString("key")
+        if (key.isNotEmpty()) e.merge(e.commonParams, JSONObject().put(key, data.opt("value") ?: JSONObject.NULL))
+    }
+}
