@@ -40,7 +40,7 @@ interface LogProcessor {
 }
 
 object LogProcessorHolder {
-    private val processors = CopyOnWriteArrayList<LogProcessor>()
+    internal val processors = CopyOnWriteArrayList<LogProcessor>()
 
     @JvmStatic
     fun addProcessor(processor: LogProcessor) {
