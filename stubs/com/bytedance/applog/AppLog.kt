@@ -74,11 +74,24 @@ internal class AppLogInstance : IAppLogInstance {
     override fun start() {
         if (started) return
         started = true
+        fetchSettings()
         val custom = System.getProperty(AppLog.URL_PROPERTY) != null
         emit("applog_start_end", payload()
             .put("header", JSONObject().put("AppLog版本号", AppLog.SDK_VERSION).put("渠道", channel))
             .put("domain", JSONObject().put("服务域名配置", if (custom) "自定义" else "SaaS默认").put("AppLog版本地区", "国内")))
         log(LogInfo.MODULE_OTHER, LogInfo.INFO, "started")
+    }
+
+    /** The collector's settings for this app, each published on its topic. */
+    private fun fetchSettings() {
+        val url = System.getProperty(AppLog.URL_PROPERTY, AppLog.DEFAULT_URL).replace("/app_log/", "/log_settings/")
+        try {
+            val settings = JSONObject(URL("$url?aid=$appId").readText())
+            SETTING_TOPICS.forEach { (key, topic) -> settings.opt(key)?.let { emit(topic, payload().put("config", it)) } }
+            log(LogInfo.MODULE_AB, LogInfo.INFO, "settings fetched: ${settings.length()}")
+        } catch (t: Throwable) {
+            log(LogInfo.MODULE_NETWORK, LogInfo.ERROR, "fetch settings failed", t)
+        }
     }
 
     override fun onResume(activity: Activity) {
@@ -148,6 +161,16 @@ internal class AppLogInstance : IAppLogInstance {
         }
         emit("applog_do_request_end", end.put("duration", System.currentTimeMillis() - begin))
         return code in 200..299
+    }
+
+    companion object {
+        val SETTING_TOPICS = mapOf(
+            "remote_settings" to "applog_remote_settings",
+            "priority_config" to "applog_priority_config",
+            "sampling_config" to "applog_sampling_config",
+            "abconfig" to "applog_set_abconfig",
+            "update_config" to "applog_update_config"
+        )
     }
 
     private fun randomText() = UUID.randomUUID().toString().replace("-", "").substring(0, 16)

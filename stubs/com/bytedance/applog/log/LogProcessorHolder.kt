@@ -26,6 +26,7 @@ class LogInfo(
         val LEVELS = arrayOf("V", "D", "I", "W", "E", "A")
         const val MODULE_OTHER = 0
         const val MODULE_DEVICE_REGISTER = 1
+        const val MODULE_AB = 2
         const val MODULE_EVENT = 4
         const val MODULE_DATABASE = 5
         const val MODULE_NETWORK = 11

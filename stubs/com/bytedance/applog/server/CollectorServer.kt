@@ -1,7 +1,7 @@
 /*
  * Stand-in for the analytics collector that the host SDK uploads to (a server that can't be had
- * here). It listens on this machine, keeps the events it receives per app, and answers each upload
- * with the blocklist given to it for that app; when the upload carries a key and iv it answers
+ * here). It listens on this machine, serves the settings given to it per app, keeps the events it
+ * receives per app, and answers each upload with the blocklist given to it for that app; when the upload carries a key and iv it answers
  * gzip-compressed and AES-encrypted, as the SDK expects.
  */
 package com.bytedance.applog.server
@@ -20,12 +20,19 @@ import org.json.JSONObject
 class CollectorServer(port: Int = 0) {
     val received = ConcurrentHashMap<String, JSONArray>()
     val blocklists = ConcurrentHashMap<String, JSONObject>()
+    val settings = ConcurrentHashMap<String, JSONObject>()
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
     /** The upload URL for the SDK's "applog.upload.url" setting. */
     val url: String get() = "http://localhost:${server.address.port}/service/2/app_log/"
 
     init {
+        server.createContext("/service/2/log_settings/") { exchange ->
+            val appId = exchange.requestURI.query.orEmpty().substringAfter("aid=").substringBefore("&")
+            val bytes = (settings[appId] ?: JSONObject()).toString().toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
         server.createContext("/service/2/app_log/") { exchange ->
             val body = JSONObject(String(exchange.requestBody.readBytes()))
             val appId = body.optJSONObject("header")?.optString("aid").orEmpty()

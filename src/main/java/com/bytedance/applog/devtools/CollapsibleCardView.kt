@@ -25,8 +25,7 @@ internal class CollapsibleCardView @JvmOverloads constructor(
      * card is visually open.
      */
     private var expanded = false
-    private var observer: Observer<Any?>? = null
-    private var liveData: LiveData<Any?>? = null
+    private val observers = mutableListOf<Pair<LiveData<Any?>, Observer<Any?>>>()
     private var listener: CopyProvider? = null
 
     init {
@@ -89,13 +88,12 @@ internal class CollapsibleCardView @JvmOverloads constructor(
     }
 
     /**
-     * This only stores the pair. The observer is registered on attach and removed on detach, so
+     * This only stores the pair. Each observer is registered on attach and removed on detach, so
      * observeForever does not outlive the window attachment.
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> observe(liveData: LiveData<T>?, observer: Observer<T>) {
-        this.liveData = liveData as LiveData<Any?>?
-        this.observer = observer as Observer<Any?>
+        liveData?.let { observers.add(it as LiveData<Any?> to observer as Observer<Any?>) }
     }
 
     fun expand() {
@@ -106,15 +104,15 @@ internal class CollapsibleCardView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        observer?.let {
-            liveData?.observeForever(it)
+        observers.forEach { (liveData, observer) ->
+            liveData.observeForever(observer)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        observer?.let {
-            liveData?.removeObserver(it)
+        observers.forEach { (liveData, observer) ->
+            liveData.removeObserver(observer)
         }
     }
 

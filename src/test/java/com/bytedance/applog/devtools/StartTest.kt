@@ -5,9 +5,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProviderTestRunner::class)
 class StartTest {
     @Test
     fun hostInitTrackAndFlushFillEveryStore() {

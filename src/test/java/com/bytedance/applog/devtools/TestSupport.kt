@@ -1,26 +1,39 @@
 package com.bytedance.applog.devtools
 
-import android.app.Application
-import android.content.pm.ProviderInfo
 import android.os.Looper
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.IAppLogInstance
 import com.bytedance.applog.InitConfig
-import com.bytedance.applog.devtools.provider.AppLifeCycleProvider
 import com.bytedance.applog.log.LogProcessorHolder
 import com.bytedance.applog.server.CollectorServer
+import java.lang.reflect.Method
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
 
-/** Starts the library as Android would at process start, with no current app yet. */
-fun startDevtools(): Application {
-    LogProcessorHolder.processors.clear()
-    AppContext.currentAppId.value = null
+/**
+ * Creates the manifest's providers before Application.onCreate, as Android does, so the library
+ * starts from its provider in every test.
+ */
+class ProviderTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+/**
+ * One process holds one application, but a test run makes one per test: only the newest
+ * application's log processor stays, and no app is current yet. Uploads go to the test collector.
+ */
+fun startDevtools() {
     System.setProperty(AppLog.URL_PROPERTY, collector.url)
-    val app = RuntimeEnvironment.getApplication()
-    // Android attaches the app's own providers to the Application before its onCreate.
-    AppLifeCycleProvider().attachInfo(app, ProviderInfo().apply { authority = "com.bytedance.applog.devtools.lifecycle" })
-    return app
+    LogProcessorHolder.processors.retainAll(listOf(LogProcessorHolder.processors.last()))
+    AppContext.currentAppId.value = null
 }
 
 /** A host SDK instance inited for appId, with the main thread's posts delivered. */

@@ -56,7 +56,8 @@ class StatusFragment(context: Context) : FrameLayout(context) {
         observe(app.blocklistLiveData, Observer { list ->
             blocklist.removeAllViews()
             for (key in list.keys()) {
-                blocklist.addView(StatusCheckItem(context, key, list.optJSONArray(key)?.join("、").orEmpty(), RED))
+                val names = list.optJSONArray(key) ?: continue
+                blocklist.addView(StatusCheckItem(context, key, (0 until names.length()).joinToString("、") { names.optString(it) }, RED))
             }
         })
     }
