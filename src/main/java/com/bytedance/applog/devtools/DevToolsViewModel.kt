@@ -34,7 +34,9 @@ class DevToolsViewModel {
     }
 
     fun reload() {
-        val rows = listeners.drop(clearedCount).filter { it.appId() == appId }
+        // Before the event screen sets appId, the badge counts the current app's rows.
+        val id = appId ?: AppContext.currentAppId.value
+        val rows = listeners.drop(clearedCount).filter { it.appId() == id }
         val shown = rows.filter { matches(it) }.sortedBy { it.timestamp }
         events.postValue(if (sortDirection == SortDirection.DESC) shown.reversed() else shown)
         val codes = rows.map { it.typeCode }.toSet()

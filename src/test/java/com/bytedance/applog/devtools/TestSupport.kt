@@ -1,6 +1,10 @@
 package com.bytedance.applog.devtools
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.IAppLogInstance
 import com.bytedance.applog.InitConfig
@@ -8,6 +12,7 @@ import com.bytedance.applog.log.LogProcessorHolder
 import com.bytedance.applog.server.CollectorServer
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,13 +32,18 @@ class ProviderTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
 }
 
 /**
- * One process holds one application, but a test run makes one per test: only the newest
- * application's log processor stays, and no app is current yet. Uploads go to the test collector.
+ * One process holds one application, but a test class makes one per test: only the newest
+ * application's log processor stays. Uploads go to the test collector.
  */
 fun startDevtools() {
     System.setProperty(AppLog.URL_PROPERTY, collector.url)
     LogProcessorHolder.processors.retainAll(listOf(LogProcessorHolder.processors.last()))
-    AppContext.currentAppId.value = null
+}
+
+/** The app that the screens show from now on. */
+fun makeCurrent(appId: String) {
+    AppContext.currentAppId.value = appId
+    idle()
 }
 
 /** A host SDK instance inited for appId, with the main thread's posts delivered. */
@@ -45,3 +55,20 @@ fun hostApp(appId: String): IAppLogInstance = AppLog.newInstance().apply {
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 val collector by lazy { CollectorServer() }
+
+/** A resumed plain activity, which the library's callbacks hold as the current one. */
+fun resumedActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+/** Adds the screen to the activity's decor view, so its cards observe, and delivers the posts. */
+fun <T : View> attach(activity: Activity, view: T): T {
+    (activity.window.decorView as ViewGroup).addView(view)
+    idle()
+    return view
+}
+
+/** Every view under view, itself first. */
+fun views(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf()
+
+/** The texts of every TextView under view, shown or not. */
+fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }

@@ -1,0 +1,98 @@
+package com.bytedance.applog.devtools
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.FrameLayout
+import com.bytedance.applog.devtools.ui.AppInfoFragment
+import com.bytedance.applog.devtools.ui.EventFragment
+import com.bytedance.applog.devtools.ui.LogFragment
+import com.bytedance.applog.devtools.ui.NetworkFragment
+import com.bytedance.applog.devtools.ui.StatusFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+
+@RunWith(ProviderTestRunner::class)
+class PanelTest {
+    @Before
+    fun setUp() = startDevtools()
+
+    @After
+    fun tearDown() {
+        DevToolsPanel.instance.close()
+        AppLogDevTools.floatingButtonVisible = true
+    }
+
+    private fun buttons(activity: Activity) = views(activity.window.decorView).filterIsInstance<DraggableEntryView>()
+
+    private fun screen(activity: Activity): FrameLayout? = activity.window.decorView.findViewById(R.id.screen)
+
+    @Test
+    fun resumeAddsTheButtonAndPauseRemovesIt() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(1, buttons(controller.get()).size)
+        controller.pause()
+        assertEquals(0, buttons(controller.get()).size)
+    }
+
+    @Test
+    fun noButtonWhenHidden() {
+        AppLogDevTools.floatingButtonVisible = false
+        assertEquals(0, buttons(resumedActivity()).size)
+    }
+
+    @Test
+    fun shortPressOpensThePanelWhereEachScreenCanBeChosen() {
+        hostApp("40001")
+        makeCurrent("40001")
+        val activity = resumedActivity()
+        val button = buttons(activity).single()
+        val now = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val screen = screen(activity)!!
+        val tabs = activity.window.decorView.findViewById<ViewGroup>(R.id.tabs)
+        val expected = listOf(AppInfoFragment::class, StatusFragment::class, EventFragment::class, LogFragment::class, NetworkFragment::class)
+        expected.forEachIndexed { index, kind ->
+            tabs.getChildAt(index).performClick()
+            idle()
+            val shown = (0 until screen.childCount).map { screen.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+            assertEquals(listOf(kind), shown.map { it::class })
+        }
+        assertTrue(texts(screen).any { it.startsWith("40001") })
+        activity.window.decorView.findViewById<View>(R.id.close).performClick()
+        assertNull(screen(activity))
+    }
+
+    @Test
+    fun showOpensThePanelOverTheCurrentActivity() {
+        val activity = resumedActivity()
+        AppLogDevTools.show()
+        assertNotNull(screen(activity))
+    }
+
+    @Test
+    fun badgeFollowsTheCountOfEventsWithWarnings() {
+        val host = hostApp("40002")
+        makeCurrent("40002")
+        val badge = buttons(resumedActivity()).single().findViewById<TextView>(R.id.badge)
+        host.onEventV3("Bad Name!", null)
+        host.onEventV3("good_name", null)
+        idle()
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals("1", badge.text.toString())
+        ClearConfirmListener.ClearActionListener.instance.onClick(null)
+        idle()
+        assertEquals(View.GONE, badge.visibility)
+    }
+}
