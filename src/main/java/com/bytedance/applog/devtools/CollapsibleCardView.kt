@@ -37,6 +37,7 @@ internal class CollapsibleCardView @JvmOverloads constructor(
         arrowIcon = findViewById(R.id.arrow)
         titleView.text = title
         contentLayout = findViewById(R.id.content)
+        contentLayout.addView(PlaceholderView(context))
 
         // Clicking the title toggles the card based on the content's current visibility.
         titleLayout.setOnClickListener {
