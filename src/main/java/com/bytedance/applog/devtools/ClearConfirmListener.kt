@@ -23,6 +23,8 @@ internal class ClearConfirmListener : View.OnClickListener {
       // were present at the moment of clearing.
       if (AppLogDevTools.removeEventWhenClear) {
         eventStore.listeners.clear()
+        // The hidden rows are gone too, so none of the rows that come next is hidden.
+        eventStore.clearedCount = 0
       } else {
         eventStore.clearedCount = eventStore.listeners.size
       }

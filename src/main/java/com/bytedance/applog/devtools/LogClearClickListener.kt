@@ -12,6 +12,7 @@ class LogClearClickListener : View.OnClickListener {
         val size = repository.allLogs.size
         if (AppLogDevTools.removeLogWhenClear) {
             repository.allLogs.clear()
+            repository.clearedCount = 0
         } else {
             repository.clearedCount = size
         }

@@ -11,15 +11,9 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProviderTestRunner::class)
-class InfoScreensTest {
-    @Before
-    fun setUp() = startDevtools()
-
+class InfoScreensTest : DevtoolsTest() {
     @Test
     fun appInfoShowsTheCurrentAppAndIsRebuiltForANewOne() {
         hostApp("50001").setHeaderInfo("user_level", "vip")

@@ -17,16 +17,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-@RunWith(ProviderTestRunner::class)
-class PanelTest {
-    @Before
-    fun setUp() = startDevtools()
-
+class PanelTest : DevtoolsTest() {
     @After
     fun tearDown() {
         DevToolsPanel.instance.close()

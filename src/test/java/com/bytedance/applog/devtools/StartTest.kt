@@ -4,13 +4,10 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProviderTestRunner::class)
-class StartTest {
+class StartTest : DevtoolsTest() {
     @Test
     fun hostInitTrackAndFlushFillEveryStore() {
-        startDevtools()
         val host = hostApp("10001")
         host.onEventV3("buy", JSONObject().put("price", 3))
         host.onEventV3("share", JSONObject().put("to", "wechat"))

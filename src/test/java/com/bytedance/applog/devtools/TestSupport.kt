@@ -11,6 +11,10 @@ import com.bytedance.applog.InitConfig
 import com.bytedance.applog.log.LogProcessorHolder
 import com.bytedance.applog.server.CollectorServer
 import java.lang.reflect.Method
+import java.time.Duration
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,11 +37,20 @@ class ProviderTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
 
 /**
  * One process holds one application, but a test class makes one per test: only the newest
- * application's log processor stays. Uploads go to the test collector.
+ * application's log processor stays. Uploads go to the test collector. The main thread's tasks
+ * are run after each test, since the next test drops them and a LiveData with a dropped post
+ * never delivers again.
  */
-fun startDevtools() {
-    System.setProperty(AppLog.URL_PROPERTY, collector.url)
-    LogProcessorHolder.processors.retainAll(listOf(LogProcessorHolder.processors.last()))
+@RunWith(ProviderTestRunner::class)
+abstract class DevtoolsTest {
+    @Before
+    fun startDevtools() {
+        System.setProperty(AppLog.URL_PROPERTY, collector.url)
+        LogProcessorHolder.processors.retainAll(listOf(LogProcessorHolder.processors.last()))
+    }
+
+    @After
+    fun finishMainThread() = idle()
 }
 
 /** The app that the screens show from now on. */
@@ -52,7 +65,17 @@ fun hostApp(appId: String): IAppLogInstance = AppLog.newInstance().apply {
     idle()
 }
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+/** Runs the main thread's tasks and frames, so posted values arrive and lists lay out. */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** Waits for a background thread's result, running the main thread meanwhile. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(100) {
+        idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+}
 
 val collector by lazy { CollectorServer() }
 
