@@ -2,8 +2,6 @@ package com.bytedance.applog.devtools
 
 import android.app.AlertDialog
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
 import com.bytedance.applog.devtools.ui.EventFragment
 import com.bytedance.applog.log.EventBus
 import com.bytedance.applog.server.MetaServer
@@ -13,8 +11,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -36,14 +32,6 @@ class EventScreenTest : DevtoolsTest() {
     private fun shown() = (fragment.content.adapter as EventListAdapter).events.map { it.name }
 
     private fun counts() = listOf(fragment.totalNum, fragment.successNum, fragment.dbNum, fragment.warningNum).map { it.text.toString() }
-
-    /** Opens the menu as a tap does and taps the item. */
-    private fun choose(menuId: Int, item: String) {
-        fragment.findViewById<View>(menuId).performClick()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.list)
-        views(list).filterIsInstance<TextView>().single { it.text == item }.performClick()
-        idle()
-    }
 
     @Test
     fun trackedEventsShowWithTheirStatusesCountsAndWarnings() {
@@ -75,13 +63,13 @@ class EventScreenTest : DevtoolsTest() {
         fragment.keyword.setText("buy")
         idle()
         assertEquals(listOf("view", "buy"), shown())
-        choose(R.id.search_scope, "事件名搜索")
+        choose(fragment, R.id.search_scope, "事件名搜索")
         assertEquals(listOf("buy"), shown())
         fragment.keyword.setText("")
-        choose(R.id.type, "应用启动")
+        choose(fragment, R.id.type, "应用启动")
         assertEquals(listOf("launch"), shown())
-        choose(R.id.type, "全部类型")
-        choose(R.id.filter_local_status, "上报成功")
+        choose(fragment, R.id.type, "全部类型")
+        choose(fragment, R.id.filter_local_status, "上报成功")
         assertEquals(listOf("view", "buy"), shown())
         fragment.findViewById<View>(R.id.sort).performClick()
         idle()

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.IAppLogInstance
 import com.bytedance.applog.InitConfig
@@ -47,6 +48,8 @@ abstract class DevtoolsTest {
     fun startDevtools() {
         System.setProperty(AppLog.URL_PROPERTY, collector.url)
         LogProcessorHolder.processors.retainAll(listOf(LogProcessorHolder.processors.last()))
+        // FileProvider keeps the roots of the first test's data dir; each test has its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     @After
@@ -95,3 +98,11 @@ fun views(view: View): List<View> =
 
 /** The texts of every TextView under view, shown or not. */
 fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+/** Opens the screen's menu as a tap does and taps the item. */
+fun choose(screen: View, menuId: Int, item: String) {
+    screen.findViewById<View>(menuId).performClick()
+    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.list)
+    views(list).filterIsInstance<TextView>().single { it.text == item }.performClick()
+    idle()
+}
