@@ -14,6 +14,7 @@ class StartTest : DevtoolsTest() {
         host.flush()
         idle()
 
+        hostApp("10002")
         assertEquals("10001", AppContext.currentAppId.value)
         val app = AppStatusStore.get("10001")
         assertEquals("已初始化", app.status.value)
