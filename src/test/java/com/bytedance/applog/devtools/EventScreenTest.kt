@@ -2,6 +2,7 @@ package com.bytedance.applog.devtools
 
 import android.app.AlertDialog
 import android.view.View
+import android.widget.TextView
 import com.bytedance.applog.devtools.ui.EventFragment
 import com.bytedance.applog.log.EventBus
 import com.bytedance.applog.server.MetaServer
@@ -134,7 +135,29 @@ class EventScreenTest : DevtoolsTest() {
         val page = host.getChildAt(host.childCount - 1)
         val shown = texts(page)
         assertTrue(shown.any { it.startsWith("‹ 返回") })
-        assertTrue(shown.any { it.startsWith("警告 · event") })
         assertTrue(shown.any { it.contains("\"price\": 3") })
+        val tip = views(page).filterIsInstance<TextView>().single { it.text.startsWith("警告 · event") }
+        tip.performClick()
+        assertEquals("警告 · event：KEY不合法（支持字母数字._-，且不超过255个字符）", tip.text.toString())
+    }
+
+    @Test
+    fun cachedMetadataIsUsedForSixHoursThenFetchedAgain() {
+        hostApp("60006")
+        val validator = EventValidator.getInstance("60006")
+        EventMetaStore.saveEventMeta("60006", JSONArray().put(JSONObject().put("name", "cached")))
+        EventMetaLoader("60006").run()
+        idle()
+        assertEquals(setOf("cached"), validator.events.keys)
+
+        EventMetaStore.prefs!!.edit().putLong("event_meta_ts@60006", System.currentTimeMillis() - 21600001).commit()
+        val server = MetaServer()
+        server.meta["60006"] = JSONArray().put(JSONObject().put("name", "fetched"))
+        AppLogDevTools.setCustomDomain(server.domain)
+        AppLogDevTools.setOpenApiAuthKey("60006", "ak", "sk")
+        EventMetaLoader("60006").run()
+        idle()
+        assertTrue("fetched" in validator.events.keys)
+        server.stop()
     }
 }

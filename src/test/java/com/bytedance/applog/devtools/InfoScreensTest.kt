@@ -12,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class InfoScreensTest : DevtoolsTest() {
     @Test
@@ -45,7 +47,9 @@ class InfoScreensTest : DevtoolsTest() {
         val fragment = attach(activity, AppInfoFragment(activity, null))
         val tip = fragment.findViewById<View>(R.id.tip)
         assertEquals(View.VISIBLE, tip.visibility)
-        assertTrue(tip.hasOnClickListeners())
+        tip.performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertEquals(listOf("敏感参数"), texts(popup))
 
         val copy = views(fragment).filter { it.id == R.id.copy_btn && it.visibility == View.VISIBLE }.single()
         copy.performClick()
