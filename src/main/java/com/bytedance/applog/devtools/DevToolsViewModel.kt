@@ -17,7 +17,7 @@ class DevToolsViewModel {
     val events: MutableLiveData<List<ConfigChangeListener>> = MutableLiveData()
     val types: MutableLiveData<List<String>> = MutableLiveData()
 
-    /** The number of shown rows with warnings, for the floating button's badge. */
+    /** The number of the current app's rows with warnings, cleared ones aside, for the floating button's badge. */
     val buttonState: MutableLiveData<Int> = MutableLiveData()
 
     var appId: String? = null
