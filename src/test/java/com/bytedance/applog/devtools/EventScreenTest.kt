@@ -75,6 +75,16 @@ class EventScreenTest : DevtoolsTest() {
         fragment.findViewById<View>(R.id.sort).performClick()
         idle()
         assertEquals(listOf("buy", "view"), shown())
+
+        choose(fragment, R.id.filter_local_status, "全部上报状态")
+        choose(fragment, R.id.type, "应用启动")
+        fragment.findViewById<View>(R.id.clear).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        host.onEventV3("after_clear", null)
+        idle()
+        assertEquals("全部类型", fragment.findViewById<TextView>(R.id.type).text.toString())
+        assertEquals(listOf("after_clear"), shown())
     }
 
     @Test

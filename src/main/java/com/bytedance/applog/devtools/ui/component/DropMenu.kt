@@ -11,13 +11,11 @@ import com.bytedance.applog.devtools.PopupMenu
  * Shows the chosen item; a tap opens the items in a PopupMenu.
  */
 class DropMenu(context: Context, attrs: AttributeSet?) : TextView(context, attrs), PopupDismissListener {
-    private var items: List<String> = listOf()
     private var selectListener: ItemSelectListener? = null
 
-    /** The shown item stays while it is still among the items, else the first is shown. */
+    /** The shown item stays while it is still among the items, else the first is selected. */
     fun setItems(items: List<String>) {
-        this.items = items
-        if (text.toString() !in items) text = items.firstOrNull() ?: ""
+        if (text.toString() !in items) onItemSelected(items.firstOrNull() ?: "")
         PopupMenu(this, items, this, true)
     }
 
