@@ -29,7 +29,11 @@ class EventListAdapter2 : RecyclerView.Adapter<EventListAdapter2.RequestViewHold
             request.isFailed -> "失败 ${request.statusCode}：${request.error}"
             else -> request.statusCode.toString()
         }
-        holder.status.setTextColor(Color.parseColor(if (request.isFailed) "#F53F3F" else "#00B42A"))
+        holder.status.setTextColor(Color.parseColor(when {
+            request.state != RequestState.COMPLETED -> "#86909C"
+            request.isFailed -> "#F53F3F"
+            else -> "#00B42A"
+        }))
         holder.duration.text = if (request.state == RequestState.COMPLETED) "${request.duration}ms" else "--"
         holder.itemView.setOnClickListener {
             ActivityHolder.instance.showContent(JsonViewContent(request.toJson()))

@@ -1,7 +1,6 @@
 package com.bytedance.applog.devtools
 
 import android.view.View
-import org.json.JSONObject
 
 /**
  * Clears the log list: removes the lines when removeLogWhenClear is set, else only hides them.
@@ -17,7 +16,6 @@ class LogClearClickListener : View.OnClickListener {
             repository.clearedCount = size
         }
         repository.reload()
-        DevtoolsAppLog.logEvent("devtools_clear_log", JSONObject().put("size", size))
     }
 
     companion object {

@@ -32,10 +32,9 @@ class DevtoolsAppLogTest : DevtoolsTest() {
         val fragment = attach(activity, LogFragment(activity, null))
         fragment.findViewById<EditText>(R.id.keyword).setText("init")
         fragment.findViewById<View>(R.id.share).performClick()
-        fragment.findViewById<View>(R.id.clear).performClick()
         OrientationTracker(activity).onOrientationChanged(0)
         idle()
         val sent = DevToolsViewModel.holder.get().listeners.filter { it.appId() == "416477" }.map { it.name }
-        assertTrue(sent.containsAll(listOf("devtools_search_log", "devtools_share_log", "devtools_clear_log", "devtools_orientation")))
+        assertTrue(sent.containsAll(listOf("devtools_search_log", "devtools_share_log", "devtools_orientation")))
     }
 }
