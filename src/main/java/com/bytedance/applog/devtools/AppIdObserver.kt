@@ -1,17 +1,23 @@
 package com.bytedance.applog.devtools
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bytedance.applog.IAppLogInstance
+import org.json.JSONObject
 
 class AppIdObserver<T>(val instance: IAppLogInstance) : Observer<Any?> {
+    private val domainObserver = DomainConfigObserver(this)
+    private var domainConfig: LiveData<JSONObject>? = null
+
     /**
-     * Null or empty ids are ignored. Each accepted id registers another domain observer that is
-     * never removed here.
+     * Null or empty ids are ignored. Each accepted id moves the domain observer to that app's
+     * domain config.
      */
     override fun onChanged(appId: Any?) {
         appId as String?
         if (appId == null || appId.isEmpty()) return
-        AppStatusStore.get(appId).domainConfigLiveData.observeForever(DomainConfigObserver(this))
+        domainConfig?.removeObserver(domainObserver)
+        domainConfig = AppStatusStore.get(appId).domainConfigLiveData.apply { observeForever(domainObserver) }
 
         // Queued events are flushed before the from_app headers are switched to the new id.
         DevtoolsAppLog.appLog?.flush()

@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference
 internal class DevToolsLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
   var orientationListener: OrientationTracker? = null
+  private val buttonStateObserver = ButtonStateObserver(FloatingButtonManager.holder.get())
 
   /**
    * Each resume installs a fresh tracker and button on the new foreground activity, and pause
@@ -53,7 +54,7 @@ internal class DevToolsLifecycleCallbacks : Application.ActivityLifecycleCallbac
         }
         fb.layoutRef = WeakReference(layout)
         layout.addView(fb.button)
-        DevToolsViewModel.holder.get().buttonState.observeForever(ButtonStateObserver(fb))
+        DevToolsViewModel.holder.get().buttonState.observeForever(buttonStateObserver)
       }
       val listener = FloatingButtonListener()
       // The listener is set even when no new button was created, so it reaches whichever button is

@@ -16,6 +16,7 @@ class DevtoolsAppLogTest : DevtoolsTest() {
     @Test
     fun panelInstanceFollowsTheHostStartsOnlyForTheDefaultDomainAndReportsUsage() {
         val activity = resumedActivity()
+        makeCurrent("90003")
         hostApp("90001")
         makeCurrent("90001")
         val headers = own.commonParams.value!!
@@ -25,6 +26,9 @@ class DevtoolsAppLogTest : DevtoolsTest() {
         assertNull(own.header.value)
 
         System.clearProperty(AppLog.URL_PROPERTY)
+        // An app that is no longer current doesn't start it.
+        hostApp("90003")
+        assertNull(own.header.value)
         hostApp("90002")
         makeCurrent("90002")
         assertNotNull(own.header.value)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.devtools.ui.AppInfoFragment
 import com.bytedance.applog.devtools.ui.EventFragment
 import com.bytedance.applog.devtools.ui.LogFragment
@@ -30,6 +31,9 @@ class PanelTest : DevtoolsTest() {
     private fun buttons(activity: Activity) = views(activity.window.decorView).filterIsInstance<DraggableEntryView>()
 
     private fun screen(activity: Activity): FrameLayout? = activity.window.decorView.findViewById(R.id.screen)
+
+    /** What a screen shows: each text with its hint, and the size of each list. */
+    private fun state(view: View) = views(view).map { if (it is TextView) "${it.text}|${it.hint}" else "${(it as? RecyclerView)?.adapter?.itemCount}" }
 
     @Test
     fun resumeAddsTheButtonAndPauseRemovesIt() {
@@ -66,6 +70,12 @@ class PanelTest : DevtoolsTest() {
         assertTrue(texts(screen).any { it.startsWith("40001") })
         activity.window.decorView.findViewById<View>(R.id.close).performClick()
         assertNull(screen(activity))
+        // The closed screens follow no store any more.
+        val closed = (0 until screen.childCount).map { screen.getChildAt(it) }
+        val before = closed.map(::state)
+        hostApp("40003").apply { onEventV3("after_close", null) }.flush()
+        makeCurrent("40003")
+        assertEquals(before, closed.map(::state))
     }
 
     @Test

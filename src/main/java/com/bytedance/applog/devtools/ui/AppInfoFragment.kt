@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.AppContext
 import com.bytedance.applog.devtools.CollapsibleCardView
 import com.bytedance.applog.devtools.ConfigItemView
@@ -31,6 +32,7 @@ class AppInfoFragment : FrameLayout {
     private val padding: Float
     lateinit var bodyLayout: LinearLayout
         private set
+    private lateinit var appIdObserver: Observer<String>
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val resources = getResources()
@@ -48,9 +50,9 @@ class AppInfoFragment : FrameLayout {
         // LayoutTransition, since a null one would throw here.
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
         val appId = AppContext.currentAppId
-        // observeForever is not tied to a lifecycle. Every emitted app id clears the body and
-        // rebuilds all cards and their observers for that id.
-        appId.observeForever({ appId: String ->
+        // Observed while this view is attached to a window. Every emitted app id clears the body
+        // and rebuilds all cards and their observers for that id.
+        appIdObserver = Observer { appId: String ->
             bodyLayout.removeAllViews()
             bodyLayout.addView(CollapsibleCardView(getContext(), "基本信息").apply {
                 LabelView(context, "IID").also { addView(it) }
@@ -106,7 +108,18 @@ class AppInfoFragment : FrameLayout {
                 }
             }
             bodyLayout.addView(DividerView(bodyLayout.context, lineWidth = 1, horizontalMargin = 24))
-        })
+        }
+        appId.observeForever(appIdObserver)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        AppContext.currentAppId.observeForever(appIdObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        AppContext.currentAppId.removeObserver(appIdObserver)
     }
 
     /**

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.devtools.AppContext
@@ -44,6 +46,11 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
     lateinit var successNum: IconTextView
     lateinit var dbNum: IconTextView
 
+    /** What this screen observes while it is attached to a window. */
+    private val observed = mutableListOf<Pair<LiveData<*>, Observer<*>>>()
+    private val statusObserver = EventStatusObserver(this)
+    private var status: LiveData<String>? = null
+
     /**
      * initView must run first. observeForever delivers any current value at once, and the
      * observers are handed this view, whose lateinit fields must already be assigned.
@@ -53,15 +60,36 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
 
         val activeAppId = AppContext.currentAppId
         // appId is set before reload so the reload queries the newly selected app. Each new id
-        // also attaches a status observer to that app's info.
-        activeAppId.observeForever { t ->
+        // also moves the status observer to that app's info.
+        observe(activeAppId, Observer { t ->
             val viewModel = DevToolsViewModel.holder.get()
             viewModel.appId = t
             viewModel.reload()
 
             val appInfo = AppStatusStore.get(t)
-            appInfo.status.observeForever(EventStatusObserver(this))
-        }
+            status?.removeObserver(statusObserver)
+            status = appInfo.status.apply { observeForever(statusObserver) }
+        })
+    }
+
+    private fun <T> observe(data: LiveData<T>, observer: Observer<in T>) {
+        data.observeForever(observer)
+        observed.add(data to observer)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        @Suppress("UNCHECKED_CAST")
+        observed.forEach { (data, observer) -> (data as LiveData<Any?>).observeForever(observer as Observer<Any?>) }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        @Suppress("UNCHECKED_CAST")
+        observed.forEach { (data, observer) -> (data as LiveData<Any?>).removeObserver(observer as Observer<Any?>) }
+        status?.removeObserver(statusObserver)
+        // No event screen picks the app now, so the badge counts the current app's rows again.
+        DevToolsViewModel.holder.get().appId = null
     }
 
     fun initView() {
@@ -105,7 +133,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
 
         // Registered after the adapter is attached, so the first delivered list has somewhere to
         // go.
-        DevToolsViewModel.holder.get().events.observeForever(EventListObserver(this, adapter))
+        observe(DevToolsViewModel.holder.get().events, EventListObserver(this, adapter))
     }
 
     fun initMenus() {
@@ -119,7 +147,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
         eventType.setItems(eventTypes.keys.toList())
         eventType.setOnSelectListener(TypeSelectListener())
         // DropMenuObserver refreshes this menu from the view model's types.
-        DevToolsViewModel.holder.get().types.observeForever(DropMenuObserver(eventType))
+        observe(DevToolsViewModel.holder.get().types, DropMenuObserver(eventType))
 
         val sortBtn = findViewById<SortBtn>(R.id.sort)
         // The list starts descending; a direction change reloads through SortDirectionListener.

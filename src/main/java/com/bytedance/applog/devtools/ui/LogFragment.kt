@@ -33,6 +33,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout(c
 
     lateinit var keyword: EditText
     lateinit var content: RecyclerView
+    private lateinit var logObserver: LogObserver
 
     init {
         // Views are built before the observer is attached, because observeForever delivers an
@@ -74,7 +75,17 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout(c
 
         // Registered after the adapter is attached, so the first delivered list has somewhere to
         // go.
-        LogRepository.holder.get().logs.observeForever(LogObserver(adapter))
+        LogRepository.holder.get().logs.observeForever(LogObserver(adapter).also { logObserver = it })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        LogRepository.holder.get().logs.observeForever(logObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        LogRepository.holder.get().logs.removeObserver(logObserver)
     }
 
     fun initMenus() {

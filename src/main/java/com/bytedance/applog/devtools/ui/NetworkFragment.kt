@@ -22,6 +22,8 @@ import com.bytedance.applog.devtools.ui.component.SortBtn
  * then refreshes the list.
  */
 class NetworkFragment(context: Context) : FrameLayout(context) {
+    private val listObserver: ListUpdateObserver
+
     init {
         inflate(context, R.layout.applog_devtools_fragment_network, this)
         val keyword = findViewById<EditText>(R.id.keyword)
@@ -52,8 +54,19 @@ class NetworkFragment(context: Context) : FrameLayout(context) {
         val adapter = EventListAdapter2()
         content.adapter = adapter
         content.layoutManager = LinearLayoutManager(context)
-        NetworkLogRepository.getInstance().requestListLiveData.observeForever(ListUpdateObserver(adapter))
+        listObserver = ListUpdateObserver(adapter)
+        NetworkLogRepository.getInstance().requestListLiveData.observeForever(listObserver)
         NetworkLogRepository.getInstance().refreshList()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        NetworkLogRepository.getInstance().requestListLiveData.observeForever(listObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        NetworkLogRepository.getInstance().requestListLiveData.removeObserver(listObserver)
     }
 
     companion object {

@@ -27,6 +27,7 @@ class StatusFragment(context: Context) : FrameLayout(context) {
     val checks = LinearLayout(context)
     val blocklist = LinearLayout(context)
     private val observed = mutableListOf<Pair<LiveData<*>, Observer<*>>>()
+    private val appIdObserver = Observer<String> { appId -> show(appId) }
 
     init {
         val body = LinearLayout(context)
@@ -38,7 +39,19 @@ class StatusFragment(context: Context) : FrameLayout(context) {
         statusText.setPadding(24, 24, 24, 12)
         statusText.setTextColor(Color.parseColor("#1D2129"))
         listOf(summary, statusText, checks, blocklist).forEach { body.addView(it) }
-        AppContext.currentAppId.observeForever { appId -> show(appId) }
+        AppContext.currentAppId.observeForever(appIdObserver)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        AppContext.currentAppId.observeForever(appIdObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        AppContext.currentAppId.removeObserver(appIdObserver)
+        @Suppress("UNCHECKED_CAST")
+        observed.forEach { (data, observer) -> (data as LiveData<Any?>).removeObserver(observer as Observer<Any?>) }
     }
 
     private fun show(appId: String) {
