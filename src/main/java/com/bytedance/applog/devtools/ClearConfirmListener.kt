@@ -22,11 +22,11 @@ internal class ClearConfirmListener : View.OnClickListener {
       // Unless removal is enabled, events stay in the store, and clearedCount records how many
       // were present at the moment of clearing.
       if (AppLogDevTools.removeEventWhenClear) {
-        eventStore.listeners.clear()
+        eventStore.allEvents.clear()
         // The hidden rows are gone too, so none of the rows that come next is hidden.
         eventStore.clearedCount = 0
       } else {
-        eventStore.clearedCount = eventStore.listeners.size
+        eventStore.clearedCount = eventStore.allEvents.size
       }
       eventStore.reload()
     }

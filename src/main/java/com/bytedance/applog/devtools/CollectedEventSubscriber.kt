@@ -11,7 +11,7 @@ object CollectedEventSubscriber : EventBus.Subscription {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
         val event = data.optJSONObject("event") ?: return
-        val row = ConfigChangeListener(
+        val row = EventRow(
             CryptoUtil.extractAppId(data), data.optLong("eid"),
             data.optString("type", "EVENT_V3"), data.optInt("category"), event
         )

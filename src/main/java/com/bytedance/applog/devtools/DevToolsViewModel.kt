@@ -9,12 +9,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the event screen asks.
  */
 class DevToolsViewModel {
-    val listeners: MutableList<ConfigChangeListener> = CopyOnWriteArrayList()
+    val allEvents: MutableList<EventRow> = CopyOnWriteArrayList()
 
     /** Rows before this index were cleared from the screen but kept. */
     var clearedCount = 0
 
-    val events: MutableLiveData<List<ConfigChangeListener>> = MutableLiveData()
+    val events: MutableLiveData<List<EventRow>> = MutableLiveData()
     val types: MutableLiveData<List<String>> = MutableLiveData()
 
     /** The number of the current app's rows with warnings, cleared ones aside, for the floating button's badge. */
@@ -28,15 +28,15 @@ class DevToolsViewModel {
     var localStatus = -1
     var remoteStatus = -1
 
-    fun add(row: ConfigChangeListener) {
-        listeners.add(row)
+    fun add(row: EventRow) {
+        allEvents.add(row)
         reload()
     }
 
     fun reload() {
         // Before the event screen sets appId, the badge counts the current app's rows.
         val id = appId ?: AppContext.currentAppId.value
-        val rows = listeners.drop(clearedCount).filter { it.appId() == id }
+        val rows = allEvents.drop(clearedCount).filter { it.appId() == id }
         val shown = rows.filter { matches(it) }.sortedBy { it.timestamp }
         events.postValue(if (sortDirection == SortDirection.DESC) shown.reversed() else shown)
         val codes = rows.map { it.typeCode }.toSet()
@@ -44,7 +44,7 @@ class DevToolsViewModel {
         buttonState.postValue(rows.count { it.warningCount > 0 })
     }
 
-    fun matches(row: ConfigChangeListener): Boolean {
+    fun matches(row: EventRow): Boolean {
         if (keyword.isNotEmpty()) {
             val text = if (searchScope == EventSearchScope.NAME) row.name else row.json.toString()
             if (!text.contains(keyword, ignoreCase = true)) return false

@@ -13,7 +13,7 @@ import com.bytedance.applog.devtools.jsonviewer.JsonViewer
  * An event's page: its alias, name and app, then its JSON with the validator's tips. The back row
  * closes it.
  */
-class EventDetailPage(private val appId: String, private val event: ConfigChangeListener) {
+class EventDetailPage(private val appId: String, private val event: EventRow) {
     fun createView(context: Context): View {
         val page = LinearLayout(context)
         page.orientation = LinearLayout.VERTICAL

@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var events: List<ConfigChangeListener> = listOf()
+    var events: List<EventRow> = listOf()
 
     override fun getItemCount() = events.size
 
@@ -170,7 +170,7 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     internal class CopyJsonClickListener(
         private val holder: EventViewHolder,
-        private val event: ConfigChangeListener
+        private val event: EventRow
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
@@ -185,7 +185,7 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     internal class CopyJsonLongClickListener(
         private val holder: EventViewHolder,
-        private val event: ConfigChangeListener
+        private val event: EventRow
     ) : View.OnLongClickListener {
 
         override fun onLongClick(v: View?): Boolean {

@@ -8,7 +8,7 @@ internal class EventListObserver(
     private val adapter: EventListAdapter
 ) : Observer<Any> {
   override fun onChanged(t: Any) {
-    val events = t as List<ConfigChangeListener>
+    val events = t as List<EventRow>
     var success = 0
     var db = 0
     var warning = 0

@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Rebuilds this app's EventValidator definitions from the posted meta, then notifies listeners.
+ * Rebuilds this app's EventValidator definitions from the posted meta, then checks the rows again.
  */
 class EventMetaObserver(private val appId: String) : Observer<JSONArray?> {
     override fun onChanged(meta: JSONArray?) {
@@ -49,9 +49,9 @@ class EventMetaObserver(private val appId: String) : Observer<JSONArray?> {
             }
         }
 
-        // Listeners are notified even when meta is null.
-        for (listener in DevToolsViewModel.holder.get().listeners) {
-            listener.onConfigChanged()
+        // The rows are checked again even when meta is null.
+        for (row in DevToolsViewModel.holder.get().allEvents) {
+            row.onMetaChanged()
         }
     }
 }

@@ -7,9 +7,9 @@ import org.json.JSONObject
  * The event rows by app and event id, so that the bus can move each one's local status.
  */
 object EventState {
-    private val rows = ConcurrentHashMap<String, ConfigChangeListener>()
+    private val rows = ConcurrentHashMap<String, EventRow>()
 
-    fun add(row: ConfigChangeListener) {
+    fun add(row: EventRow) {
         rows["${row.appId()}:${row.eid}"] = row
         DevToolsViewModel.holder.get().add(row)
     }

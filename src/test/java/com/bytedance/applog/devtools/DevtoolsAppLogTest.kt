@@ -38,7 +38,7 @@ class DevtoolsAppLogTest : DevtoolsTest() {
         fragment.findViewById<View>(R.id.share).performClick()
         OrientationTracker(activity).onOrientationChanged(0)
         idle()
-        val sent = DevToolsViewModel.holder.get().listeners.filter { it.appId() == "416477" }.map { it.name }
+        val sent = DevToolsViewModel.holder.get().allEvents.filter { it.appId() == "416477" }.map { it.name }
         assertTrue(sent.containsAll(listOf("devtools_search_log", "devtools_share_log", "devtools_orientation")))
     }
 }

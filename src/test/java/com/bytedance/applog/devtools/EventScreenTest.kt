@@ -96,13 +96,13 @@ class EventScreenTest : DevtoolsTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf<String>(), shown())
-        assertTrue(DevToolsViewModel.holder.get().listeners.any { it.appId() == "60003" })
+        assertTrue(DevToolsViewModel.holder.get().allEvents.any { it.appId() == "60003" })
 
         AppLogDevTools.removeEventWhenClear = true
         fragment.findViewById<View>(R.id.clear).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertTrue(DevToolsViewModel.holder.get().listeners.isEmpty())
+        assertTrue(DevToolsViewModel.holder.get().allEvents.isEmpty())
         host.onEventV3("next", null)
         idle()
         assertEquals(listOf("next"), shown())

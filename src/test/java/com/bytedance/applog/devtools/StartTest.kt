@@ -21,7 +21,7 @@ class StartTest : DevtoolsTest() {
         assertEquals("test", app.configLiveData.value!!.getString("channel"))
         assertTrue(app.did.value!!.isNotEmpty())
         assertTrue(app.serverTimeDiff.value!!.endsWith("ms"))
-        val events = DevToolsViewModel.holder.get().listeners.filter { it.appId() == "10001" }
+        val events = DevToolsViewModel.holder.get().allEvents.filter { it.appId() == "10001" }
         assertEquals(listOf("buy", "share"), events.map { it.name })
         assertTrue(events.all { it.localStatus == EventLocalStatus.UPLOADED })
         assertTrue(LogRepository.holder.get().allLogs.any { it.appId == "10001" && it.message.startsWith("event received: buy") })

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * One event row: what the SDK reported of it, its local status as the bus moves it, and what the
  * validator finds in it. It is checked again whenever its app's event metadata changes.
  */
-class ConfigChangeListener(
+class EventRow(
     private val app: String,
     val eid: Long,
     val type: String,
@@ -64,7 +64,7 @@ class ConfigChangeListener(
         warningCount = tips().values.count { it.startsWith("W:") }
     }
 
-    fun onConfigChanged() {
+    fun onMetaChanged() {
         validate()
         DevToolsViewModel.holder.get().reload()
     }
