@@ -7,29 +7,29 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import com.bytedance.applog.devtools.ConfigArraySubscriber
-import com.bytedance.applog.devtools.ConfigArraySubscriberAlt
-import com.bytedance.applog.devtools.ConfigObjectSubscriber
-import com.bytedance.applog.devtools.ConfigOrEmptySubscriber
-import com.bytedance.applog.devtools.ConfigUpdateSubscriber
+import com.bytedance.applog.devtools.AbConfigSubscriber
 import com.bytedance.applog.devtools.CollectedEventSubscriber
+import com.bytedance.applog.devtools.ConfigUpdateSubscriber
 import com.bytedance.applog.devtools.DbSavedEventSubscriber
 import com.bytedance.applog.devtools.DevToolsLifecycleCallbacks
 import com.bytedance.applog.devtools.DevToolsLogProcessor
+import com.bytedance.applog.devtools.DeviceRegisterSubscriber
 import com.bytedance.applog.devtools.DevtoolsInitSubscriber
 import com.bytedance.applog.devtools.EventState
 import com.bytedance.applog.devtools.EventUploadEidListener
-import com.bytedance.applog.devtools.ForwardingEventSubscriber
-import com.bytedance.applog.devtools.ForwardingEventSubscriberAlt
+import com.bytedance.applog.devtools.HeaderSubscriber
 import com.bytedance.applog.devtools.InitializedSubscriber
+import com.bytedance.applog.devtools.LocalDidLoadSubscriber
 import com.bytedance.applog.devtools.MetaUpdaterHolder
 import com.bytedance.applog.devtools.NetworkRequestSubscriber
 import com.bytedance.applog.devtools.PackedEventSubscriber
-import com.bytedance.applog.devtools.RawEventSubscriber
+import com.bytedance.applog.devtools.PriorityConfigSubscriber
+import com.bytedance.applog.devtools.RemoteSettingsSubscriber
 import com.bytedance.applog.devtools.RequestEndListener
 import com.bytedance.applog.devtools.RequestState
+import com.bytedance.applog.devtools.SamplingConfigSubscriber
+import com.bytedance.applog.devtools.ServerTimeSyncSubscriber
 import com.bytedance.applog.devtools.StartedStatusSubscriber
-import com.bytedance.applog.devtools.UserIdSubscriber
 import com.bytedance.applog.log.EventBus
 import com.bytedance.applog.log.LogProcessorHolder
 
@@ -55,15 +55,15 @@ internal class AppLifeCycleProvider : ContentProvider() {
             EventBus.global.get().listen("applog_init_begin", DevtoolsInitSubscriber)
             EventBus.global.get().listen("applog_init_end", InitializedSubscriber)
             EventBus.global.get().listen("applog_start_end", StartedStatusSubscriber)
-            EventBus.global.get().listen("applog_device_register_end", ForwardingEventSubscriber)
-            EventBus.global.get().listen("applog_local_did_load", ForwardingEventSubscriberAlt)
+            EventBus.global.get().listen("applog_device_register_end", DeviceRegisterSubscriber)
+            EventBus.global.get().listen("applog_local_did_load", LocalDidLoadSubscriber)
             EventBus.global.get().listen("applog_update_config", ConfigUpdateSubscriber)
-            EventBus.global.get().listen("applog_server_time_sync", RawEventSubscriber)
-            EventBus.global.get().listen("applog_set_abconfig", ConfigOrEmptySubscriber)
-            EventBus.global.get().listen("applog_remote_settings", ConfigObjectSubscriber)
-            EventBus.global.get().listen("applog_priority_config", ConfigArraySubscriber)
-            EventBus.global.get().listen("applog_sampling_config", ConfigArraySubscriberAlt)
-            EventBus.global.get().listen("applog_set_header", UserIdSubscriber)
+            EventBus.global.get().listen("applog_server_time_sync", ServerTimeSyncSubscriber)
+            EventBus.global.get().listen("applog_set_abconfig", AbConfigSubscriber)
+            EventBus.global.get().listen("applog_remote_settings", RemoteSettingsSubscriber)
+            EventBus.global.get().listen("applog_priority_config", PriorityConfigSubscriber)
+            EventBus.global.get().listen("applog_sampling_config", SamplingConfigSubscriber)
+            EventBus.global.get().listen("applog_set_header", HeaderSubscriber)
             // As with MetaUpdaterHolder, EventState is touched before the event listeners below
             // are registered.
             val eventState = EventState

@@ -4,14 +4,13 @@ import com.bytedance.applog.log.EventBus
 import org.json.JSONObject
 
 /**
- * Each header the SDK sets (the user id among them) joins the app's common parameters.
+ * Remote settings are merged into the app's server config.
  */
-object UserIdSubscriber : EventBus.Subscription {
+object RemoteSettingsSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
         val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
-        val key = data.optString("key")
-        if (key.isNotEmpty()) e.merge(e.commonParams, JSONObject().put(key, data.opt("value") ?: JSONObject.NULL))
+        data.optJSONObject("config")?.let { e.merge(e.serviceConfig, it) }
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Time sync: the server's clock minus the device's, in milliseconds.
  */
-object RawEventSubscriber : EventBus.Subscription {
+object ServerTimeSyncSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return

@@ -15,6 +15,6 @@ open class ArrayConfigSubscription(private val key: String) : EventBus.Subscript
     }
 }
 
-object ConfigArraySubscriber : ArrayConfigSubscription("priority_config")
+object PriorityConfigSubscriber : ArrayConfigSubscription("priority_config")
 
-object ConfigArraySubscriberAlt : ArrayConfigSubscription("sampling_config")
+object SamplingConfigSubscriber : ArrayConfigSubscription("sampling_config")

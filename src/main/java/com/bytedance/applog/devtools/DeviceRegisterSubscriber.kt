@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Forwards the device ids of a registered device to the app's meta and its id fields.
  */
-object ForwardingEventSubscriber : EventBus.Subscription {
+object DeviceRegisterSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return

@@ -5,4 +5,4 @@ import com.bytedance.applog.log.EventBus
 /**
  * The ids loaded from the device's storage are forwarded as a registration's are.
  */
-object ForwardingEventSubscriberAlt : EventBus.Subscription by ForwardingEventSubscriber
+object LocalDidLoadSubscriber : EventBus.Subscription by DeviceRegisterSubscriber

@@ -4,13 +4,14 @@ import com.bytedance.applog.log.EventBus
 import org.json.JSONObject
 
 /**
- * Remote settings are merged into the app's server config.
+ * Each header the SDK sets (the user id among them) joins the app's common parameters.
  */
-object ConfigObjectSubscriber : EventBus.Subscription {
+object HeaderSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
         val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
-        data.optJSONObject("config")?.let { e.merge(e.serviceConfig, it) }
+        val key = data.optString("key")
+        if (key.isNotEmpty()) e.merge(e.commonParams, JSONObject().put(key, data.opt("value") ?: JSONObject.NULL))
     }
 }

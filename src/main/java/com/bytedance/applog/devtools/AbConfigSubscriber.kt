@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * The AB config replaces the last one; a payload without one clears it.
  */
-object ConfigOrEmptySubscriber : EventBus.Subscription {
+object AbConfigSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
