@@ -10,8 +10,8 @@ open class ArrayConfigSubscription(private val key: String) : EventBus.Subscript
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
-        val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
-        data.optJSONArray("config")?.let { e.merge(e.serviceConfig, JSONObject().put(key, it)) }
+        val app = AppStatusStore.get(CryptoUtil.extractAppId(data))
+        data.optJSONArray("config")?.let { app.merge(app.serviceConfig, JSONObject().put(key, it)) }
     }
 }
 

@@ -9,14 +9,14 @@ object ConfigUpdateSubscriber : EventBus.Subscription {
         if (CryptoUtil.isEncrypted(data)) return
         val appId = CryptoUtil.extractAppId(data)
 
-        val e = AppStatusStore.get(appId)
+        val app = AppStatusStore.get(appId)
         data.optJSONObject("config")?.let {
             // Merges keys into the existing config, overwriting matches and keeping others, unlike
             // init which replaces it.
             for (key in it.keys()) {
-                e.config.put(key, it.opt(key))
+                app.config.put(key, it.opt(key))
             }
-            e.configLiveData.postValue(e.config)
+            app.configLiveData.postValue(app.config)
         }
     }
 }

@@ -14,12 +14,12 @@ object DevtoolsInitSubscriber : EventBus.Subscription {
         val channel = data.optString("channel", "--")
         AppStatusStore.register(appId, channel)
         AppStatusStore.get(appId).status.postValue("正在初始化...")
-        val e = AppStatusStore.get(appId)
+        val app = AppStatusStore.get(appId)
         data
             .optJSONObject("config")
             ?.let {
-                e.config = it
-                e.configLiveData.postValue(e.config)
+                app.config = it
+                app.configLiveData.postValue(app.config)
             }
         // Event meta loading runs off the caller's thread.
         Thread(EventMetaLoader(appId)).start()

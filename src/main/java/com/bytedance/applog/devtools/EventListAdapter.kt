@@ -147,16 +147,16 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
         // The event is read again from events at click time, using the position captured at bind.
         holder.rootView.setOnClickListener {
-            val e = events[position]
+            val row = events[position]
             // The appId falls back to the global appId, then to an empty string.
-            val appId = e.appId() ?: AppContext.currentAppId.value ?: ""
+            val appId = row.appId() ?: AppContext.currentAppId.value ?: ""
             // The detail page only opens when a host is set, but the click is logged either way.
             if (PageNavigator.host != null) {
-                PageNavigator(EventDetailPage(appId, e)).show()
+                PageNavigator(EventDetailPage(appId, row)).show()
             }
             val params = JSONObject()
-            params.put("event", e.name)
-            params.put("alias", e.alias())
+            params.put("event", row.name)
+            params.put("alias", row.alias())
             DevtoolsAppLog.appLog?.onEventV3("devtools_click_event", params)
         }
         holder.rootView.setOnLongClickListener(

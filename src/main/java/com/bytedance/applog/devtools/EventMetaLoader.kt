@@ -10,10 +10,10 @@ class EventMetaLoader(
         var savedEventMeta: JSONArray? = null
         EventMetaStore.prefs?.let { sp ->
             val key = "event_meta@$appId"
-            val emTS = "event_meta_ts@$appId"
+            val tsKey = "event_meta_ts@$appId"
             // A missing timestamp reads as -1, so diff is huge and the cache is skipped.
-            val ts = sp.getLong(emTS, -1L)
-            var diff = System.currentTimeMillis() - ts
+            val ts = sp.getLong(tsKey, -1L)
+            val diff = System.currentTimeMillis() - ts
             // Cached event meta is only used for six hours
             if (diff <= 21600000) {
                 val json = sp.getString(key, "")
@@ -27,7 +27,7 @@ class EventMetaLoader(
             }
         }
         // An empty cached array counts as no cache and triggers a fresh fetch.
-        if (savedEventMeta == null || savedEventMeta!!.length() == 0) {
+        if (savedEventMeta == null || savedEventMeta.length() == 0) {
             val meta = EventMetaRepository.instance.fetchEventMeta(appId, false)
             if (meta.length() > 0) {
                 EventMetaStore.saveEventMeta(appId, meta)
@@ -38,9 +38,8 @@ class EventMetaLoader(
             }
         }
 
-        if (savedEventMeta!!.length() > 0) {
-            val e = AppStatusStore.get(appId)
-            e.eventMetaLiveData.postValue(savedEventMeta)
+        if (savedEventMeta.length() > 0) {
+            AppStatusStore.get(appId).eventMetaLiveData.postValue(savedEventMeta)
         }
     }
 }

@@ -10,8 +10,8 @@ object HeaderSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
-        val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
+        val app = AppStatusStore.get(CryptoUtil.extractAppId(data))
         val key = data.optString("key")
-        if (key.isNotEmpty()) e.merge(e.commonParams, JSONObject().put(key, data.opt("value") ?: JSONObject.NULL))
+        if (key.isNotEmpty()) app.merge(app.commonParams, JSONObject().put(key, data.opt("value") ?: JSONObject.NULL))
     }
 }

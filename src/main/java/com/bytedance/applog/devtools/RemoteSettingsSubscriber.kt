@@ -10,7 +10,7 @@ object RemoteSettingsSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
-        val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
-        data.optJSONObject("config")?.let { e.merge(e.serviceConfig, it) }
+        val app = AppStatusStore.get(CryptoUtil.extractAppId(data))
+        data.optJSONObject("config")?.let { app.merge(app.serviceConfig, it) }
     }
 }

@@ -10,8 +10,8 @@ object StartedStatusSubscriber : EventBus.Subscription {
     override fun sub(data: Any?) {
         if (data !is JSONObject) return
         if (CryptoUtil.isEncrypted(data)) return
-        val e = AppStatusStore.get(CryptoUtil.extractAppId(data))
-        data.optJSONObject("header")?.let { e.header.postValue(it) }
-        data.optJSONObject("domain")?.let { e.domainConfigLiveData.postValue(it) }
+        val app = AppStatusStore.get(CryptoUtil.extractAppId(data))
+        data.optJSONObject("header")?.let { app.header.postValue(it) }
+        data.optJSONObject("domain")?.let { app.domainConfigLiveData.postValue(it) }
     }
 }
