@@ -31,8 +31,8 @@ class NetworkScreenTest : DevtoolsTest() {
         idle()
     }
 
-    private fun shown() = (fragment.findViewById<RecyclerView>(R.id.content).adapter as EventListAdapter2)
-        .items.map { (it as NetworkRequest).url.substringAfter("aid=") }
+    private fun shown() = (fragment.findViewById<RecyclerView>(R.id.content).adapter as NetworkListAdapter)
+        .items.map { it.url.substringAfter("aid=") }
 
     private fun request(appId: String) = NetworkLogRepository.getInstance().requests.single { it.url.endsWith("aid=$appId") }
 

@@ -5,11 +5,11 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.applog.devtools.EventListAdapter2
 import com.bytedance.applog.devtools.FilterType
 import com.bytedance.applog.devtools.IgnoreEditorActionListener
 import com.bytedance.applog.devtools.ItemSelectListener
 import com.bytedance.applog.devtools.ListUpdateObserver
+import com.bytedance.applog.devtools.NetworkListAdapter
 import com.bytedance.applog.devtools.NetworkLogRepository
 import com.bytedance.applog.devtools.R
 import com.bytedance.applog.devtools.SearchTextWatcher
@@ -51,7 +51,7 @@ class NetworkFragment(context: Context) : FrameLayout(context) {
         })
 
         val content = findViewById<RecyclerView>(R.id.content)
-        val adapter = EventListAdapter2()
+        val adapter = NetworkListAdapter()
         content.adapter = adapter
         content.layoutManager = LinearLayoutManager(context)
         listObserver = ListUpdateObserver(adapter)

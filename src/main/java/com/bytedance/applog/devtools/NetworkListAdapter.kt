@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
  * The network screen's rows: method, URL, status and duration of each request; a tap shows the
  * whole request and its answer as JSON.
  */
-class EventListAdapter2 : RecyclerView.Adapter<EventListAdapter2.RequestViewHolder>() {
-    var items: List<Any> = listOf()
+class NetworkListAdapter : RecyclerView.Adapter<NetworkListAdapter.RequestViewHolder>() {
+    var items: List<NetworkRequest> = listOf()
 
     override fun getItemCount() = items.size
 
@@ -21,7 +21,7 @@ class EventListAdapter2 : RecyclerView.Adapter<EventListAdapter2.RequestViewHold
     )
 
     override fun onBindViewHolder(holder: RequestViewHolder, position: Int) {
-        val request = items[position] as NetworkRequest
+        val request = items[position]
         holder.method.text = request.category.name
         holder.url.text = request.url
         holder.status.text = when {
