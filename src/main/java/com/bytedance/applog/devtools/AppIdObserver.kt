@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.bytedance.applog.IAppLogInstance
 import org.json.JSONObject
 
-class AppIdObserver<T>(val instance: IAppLogInstance) : Observer<Any?> {
+class AppIdObserver(val instance: IAppLogInstance) : Observer<String?> {
     private val domainObserver = DomainConfigObserver(this)
     private var domainConfig: LiveData<JSONObject>? = null
 
@@ -13,8 +13,7 @@ class AppIdObserver<T>(val instance: IAppLogInstance) : Observer<Any?> {
      * Null or empty ids are ignored. Each accepted id moves the domain observer to that app's
      * domain config.
      */
-    override fun onChanged(appId: Any?) {
-        appId as String?
+    override fun onChanged(appId: String?) {
         if (appId == null || appId.isEmpty()) return
         domainConfig?.removeObserver(domainObserver)
         domainConfig = AppStatusStore.get(appId).domainConfigLiveData.apply { observeForever(domainObserver) }

@@ -7,7 +7,7 @@ import com.bytedance.applog.InitConfig
 import org.json.JSONObject
 
 class DevtoolsAppLog {
-    companion object AppLogHolderCompanion {
+    companion object {
         var appLog: IAppLogInstance? = null
         /**
          * Synchronized together with the null check, so repeated calls create at most one
@@ -37,7 +37,7 @@ class DevtoolsAppLog {
                 // the new instance.
                 ActivityHolder.instance.activityRef?.get()?.also(this::onResume)
 
-                AppContext.currentAppId.observeForever(AppIdObserver<String>(this))
+                AppContext.currentAppId.observeForever(AppIdObserver(this))
             }
         }
 

@@ -6,9 +6,8 @@ import com.bytedance.applog.devtools.ui.EventFragment
 internal class EventListObserver(
     private val fragment: EventFragment,
     private val adapter: EventListAdapter
-) : Observer<Any> {
-  override fun onChanged(t: Any) {
-    val events = t as List<EventRow>
+) : Observer<List<EventRow>> {
+  override fun onChanged(events: List<EventRow>) {
     var success = 0
     var db = 0
     var warning = 0

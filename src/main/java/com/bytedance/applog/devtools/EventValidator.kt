@@ -9,7 +9,7 @@ import java.util.Locale
 class EventValidator(val appId: String) {
     val events: MutableMap<String, EventDefinition> = mutableMapOf()
 
-    companion object ValidatorCompanion {
+    companion object {
         private val instances: MutableMap<String, EventValidator> = mutableMapOf()
 
         // One validator per appId, created on first request and reused afterwards.

@@ -4,14 +4,13 @@ import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.StatusFragment
 import org.json.JSONObject
 
-internal class StatusObserver<T>(
+internal class StatusObserver(
     private val fragment: StatusFragment,
     private val trackEnabled: Boolean,
     private val appId: String
-) : Observer<Any> {
+) : Observer<JSONObject> {
 
-  override fun onChanged(t: Any) {
-    val header = t as JSONObject
+  override fun onChanged(header: JSONObject) {
     val appLogVersion = header.optString("AppLog版本号", "--")
     // LinkedHashMap keeps insertion order, so the version row always comes before the
     // full-tracking row.

@@ -64,8 +64,8 @@ class StatusFragment(context: Context) : FrameLayout(context) {
         blocklist.removeAllViews()
         val app = AppStatusStore.get(appId)
         observe(app.status, Observer { statusText.text = "$appId：$it" })
-        observe(app.header, StatusObserver<JSONObject>(this, AppLogDevTools.trackEnabled, appId))
-        observe(app.meta, MetaObserver<JSONObject>(this, appId, AppLogDevTools.trackEnabled))
+        observe(app.header, StatusObserver(this, AppLogDevTools.trackEnabled, appId))
+        observe(app.meta, MetaObserver(this, appId, AppLogDevTools.trackEnabled))
         observe(app.blocklistLiveData, Observer { list ->
             blocklist.removeAllViews()
             for (key in list.keys()) {
