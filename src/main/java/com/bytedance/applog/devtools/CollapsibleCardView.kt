@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-internal class CollapsibleCardView @JvmOverloads constructor(
+internal class CollapsibleCardView(
     context: Context,
     title: String
 ) : FrameLayout(context) {

@@ -12,22 +12,19 @@ import com.bytedance.applog.devtools.ui.component.WarningTag
 import java.util.Date
 import org.json.JSONObject
 
-internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+internal class EventListAdapter : RecyclerView.Adapter<EventListAdapter.EventViewHolder>() {
 
     var events: List<EventRow> = listOf()
 
     override fun getItemCount() = events.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(R.layout.applog_devtools_fragment_event_item, parent, false)
         return EventViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder only ever creates EventViewHolder, whatever
-        // the view type.
-        val holder = holder as EventViewHolder
+    override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
         val event = events[position]
         holder.aliasText.text = event.alias()
         // For TRACE events the name is built from params. For example, category "perf" and metric
@@ -47,7 +44,7 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         } else {
             event.name
         }
-        holder.nameText.text = nameText ?: ""
+        holder.nameText.text = nameText
         // Holders are recycled, so the warning tag, alias colour and time texts are reset here.
         // Otherwise they would keep the previous row's values.
         holder.warningTag.visibility = View.GONE
@@ -64,7 +61,7 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         }
         // This relies on the formatted string containing '.'. Text before the first '.' goes to
         // timeText and the rest to timeMillisText, so "10:05:07.042" gives "10:05:07" and "042".
-        if (timeString != null && timeString != "--") {
+        if (timeString != "--") {
             val timeEndIndex = timeString.indexOf(".")
             val time = timeString.substring(0, timeEndIndex)
             val timeMillis = timeString.substring(timeEndIndex + 1)
@@ -96,7 +93,6 @@ internal class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 holder.aliasText.setTextColor(Color.parseColor("#F53F3F"))
                 holder.statusIcon.setImageResource(R.drawable.applog_devtools_event_db_icon)
             }
-            else -> holder.statusLabel.text = "--"
         }
 
         // Raw event types map to short display labels. Any unlisted type shows "--".

@@ -127,7 +127,7 @@ class AppInfoFragment : FrameLayout {
      * "1" and an empty array shows "[]".
      */
     private fun bindTextItem(config: JSONObject?, key: String, item: ConfigItemView) {
-        val value = config?.opt(key) ?: "" as Any
+        val value = config?.opt(key) ?: ""
         item.setText(value.toString())
     }
 
@@ -247,7 +247,7 @@ class AppInfoFragment : FrameLayout {
          */
         private fun bindSwitchItem(fragment: AppInfoFragment, config: JSONObject?, key: String, item: ConfigItemView, onLabel: String = "已开启", offLabel: String = "已关闭") {
             // A null config or a missing key reads as false.
-            val boolean = config?.optBoolean(key, false) ?: false as Boolean
+            val boolean = config?.optBoolean(key, false) ?: false
             val label = if (boolean) onLabel else offLabel
             item.switchLayout.visibility = View.VISIBLE
             item.textLayout.visibility = View.GONE
