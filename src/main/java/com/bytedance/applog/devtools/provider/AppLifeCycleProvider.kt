@@ -15,18 +15,15 @@ import com.bytedance.applog.devtools.DevToolsLifecycleCallbacks
 import com.bytedance.applog.devtools.DevToolsLogProcessor
 import com.bytedance.applog.devtools.DeviceRegisterSubscriber
 import com.bytedance.applog.devtools.DevtoolsInitSubscriber
-import com.bytedance.applog.devtools.EventState
 import com.bytedance.applog.devtools.EventUploadEidListener
 import com.bytedance.applog.devtools.HeaderSubscriber
 import com.bytedance.applog.devtools.InitializedSubscriber
 import com.bytedance.applog.devtools.LocalDidLoadSubscriber
-import com.bytedance.applog.devtools.MetaUpdaterHolder
 import com.bytedance.applog.devtools.NetworkRequestSubscriber
 import com.bytedance.applog.devtools.PackedEventSubscriber
 import com.bytedance.applog.devtools.PriorityConfigSubscriber
 import com.bytedance.applog.devtools.RemoteSettingsSubscriber
 import com.bytedance.applog.devtools.RequestEndListener
-import com.bytedance.applog.devtools.RequestState
 import com.bytedance.applog.devtools.SamplingConfigSubscriber
 import com.bytedance.applog.devtools.ServerTimeSyncSubscriber
 import com.bytedance.applog.devtools.StartedStatusSubscriber
@@ -48,8 +45,6 @@ internal class AppLifeCycleProvider : ContentProvider() {
         // reports success.
         if (this.context != null) {
             LogProcessorHolder.addProcessor(DevToolsLogProcessor())
-            // Touches the companion object so the holder is initialised before its listeners are registered
-            val metaHolder = MetaUpdaterHolder
             // The subscriptions are made here, at process start, so that AppLog events fired later
             // during init are not missed.
             EventBus.global.get().listen("applog_init_begin", DevtoolsInitSubscriber)
@@ -64,15 +59,10 @@ internal class AppLifeCycleProvider : ContentProvider() {
             EventBus.global.get().listen("applog_priority_config", PriorityConfigSubscriber)
             EventBus.global.get().listen("applog_sampling_config", SamplingConfigSubscriber)
             EventBus.global.get().listen("applog_set_header", HeaderSubscriber)
-            // As with MetaUpdaterHolder, EventState is touched before the event listeners below
-            // are registered.
-            val eventState = EventState
             EventBus.global.get().listen("applog_event_receive", CollectedEventSubscriber)
             EventBus.global.get().listen("applog_event_save_db", DbSavedEventSubscriber)
             EventBus.global.get().listen("applog_event_pack", PackedEventSubscriber)
             EventBus.global.get().listen("applog_event_upload_eid", EventUploadEidListener)
-            // RequestState is touched before the request listeners are registered.
-            val requestState = RequestState
             EventBus.global.get().listen("applog_do_request_begin", NetworkRequestSubscriber)
             EventBus.global.get().listen("applog_do_request_end", RequestEndListener)
             (this.context as Application).registerActivityLifecycleCallbacks(DevToolsLifecycleCallbacks())

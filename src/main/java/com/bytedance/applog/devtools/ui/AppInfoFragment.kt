@@ -35,10 +35,9 @@ class AppInfoFragment : FrameLayout {
     private lateinit var appIdObserver: Observer<String>
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val resources = getResources()
         // 12dp is converted to pixels, e.g. 24px at density 2.0. It is used as the vertical
         // padding of the AB JSON view.
-        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, resources.getDisplayMetrics())
+        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics)
         setupViews()
     }
 
@@ -49,7 +48,6 @@ class AppInfoFragment : FrameLayout {
         // This animates height changes as cards expand or collapse. The body layout must declare a
         // LayoutTransition, since a null one would throw here.
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
-        val appId = AppContext.currentAppId
         // Observed while this view is attached to a window. Every emitted app id clears the body
         // and rebuilds all cards and their observers for that id.
         appIdObserver = Observer { appId: String ->
@@ -109,7 +107,7 @@ class AppInfoFragment : FrameLayout {
             }
             bodyLayout.addView(DividerView(bodyLayout.context, lineWidth = 1, horizontalMargin = 24))
         }
-        appId.observeForever(appIdObserver)
+        AppContext.currentAppId.observeForever(appIdObserver)
     }
 
     override fun onAttachedToWindow() {

@@ -58,15 +58,14 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) : FrameLayout
     init {
         initView()
 
-        val activeAppId = AppContext.currentAppId
         // appId is set before reload so the reload queries the newly selected app. Each new id
         // also moves the status observer to that app's info.
-        observe(activeAppId, Observer { t ->
+        observe(AppContext.currentAppId, Observer { appId ->
             val viewModel = DevToolsViewModel.holder.get()
-            viewModel.appId = t
+            viewModel.appId = appId
             viewModel.reload()
 
-            val appInfo = AppStatusStore.get(t)
+            val appInfo = AppStatusStore.get(appId)
             status?.removeObserver(statusObserver)
             status = appInfo.status.apply { observeForever(statusObserver) }
         })
