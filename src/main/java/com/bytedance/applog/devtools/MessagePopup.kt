@@ -1,7 +1,9 @@
 package com.bytedance.applog.devtools
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -25,7 +27,7 @@ internal class MessagePopup(
     popup = PopupWindow(view, WRAP_CONTENT, WRAP_CONTENT, true)
     popup.isTouchable = true
     popup.setTouchInterceptor(PopupTouchInterceptor)
-    popup.setBackgroundDrawable(ColorDrawable(0))
+    popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     // This is 18dp in pixels. The popup is placed above root and overlaps it by this amount.
     val offset = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, 18f,
@@ -40,7 +42,7 @@ internal class MessagePopup(
         // 3 give a top of 800 - 120 + 54 = 734.
         view.measure(0, 0)
         popup.showAtLocation(
-            root, 0, location[0],
+            root, Gravity.NO_GRAVITY, location[0],
             location[1] - view.measuredHeight + offset.toInt()
         )
         clickListener?.onClick(root)
