@@ -40,22 +40,22 @@ class NetworkLogRepository {
 
     @Synchronized
     fun completeRequest(appId: String, requestId: String, statusCode: Int, respData: String?, respBytes: ByteArray?, header: JSONObject?, duration: Long) {
-        val findRequest = requests.firstOrNull { it.requestId == requestId }
-        if (findRequest != null) {
-            findRequest.statusCode = statusCode
-            findRequest.duration = duration
-            findRequest.header = header
-            findRequest.state = RequestState.COMPLETED
-            if (findRequest.isFailed) {
-                findRequest.error = respData ?: "未知错误"
-            } else if (findRequest.statusCode in 200..299) {
+        val request = requests.firstOrNull { it.requestId == requestId }
+        if (request != null) {
+            request.statusCode = statusCode
+            request.duration = duration
+            request.header = header
+            request.state = RequestState.COMPLETED
+            if (request.isFailed) {
+                request.error = respData ?: "未知错误"
+            } else if (request.statusCode in 200..299) {
                 try {
                     // Text wins over bytes; bytes are decrypted and decompressed when the request
                     // carried key and iv, otherwise read as UTF-8.
-                    val jo = if (!respData.isNullOrEmpty()) {
+                    val response = if (!respData.isNullOrEmpty()) {
                         JSONObject(respData)
                     } else if (respBytes != null) {
-                        val body = findRequest.requestBody
+                        val body = request.requestBody
                         if (body != null && body.has("key") && body.has("iv")) {
                             // A null decrypt result leaves responseBody null.
                             CryptoUtil.decrypt(respBytes, body.optString("key"), body.optString("iv"))?.let { JSONObject(CryptoUtil.decompress(it)) }
@@ -65,14 +65,14 @@ class NetworkLogRepository {
                     } else {
                         null
                     }
-                    findRequest.responseBody = jo
+                    request.responseBody = response
 
                 } catch (t: Throwable) {
                     t.printStackTrace()
                 }
             }
             refreshList()
-            reportBlocklist(appId, findRequest)
+            reportBlocklist(appId, request)
         }
     }
 
@@ -102,25 +102,25 @@ class NetworkLogRepository {
     }
 
     fun refreshList() {
-        val tmp = mutableListOf<NetworkRequest>()
+        val shown = mutableListOf<NetworkRequest>()
         requests.forEach {
             if (!isFiltered(it)) {
-                tmp.add(it)
+                shown.add(it)
             }
         }
 
         // sortBy is stable, so equal timestamps keep insertion order before DESC reverses the list
         // to newest first.
-        if (tmp.size > 1) {
-            tmp.sortBy { it.timestamp }
+        if (shown.size > 1) {
+            shown.sortBy { it.timestamp }
         }
 
         if (sortOrder == SortDirection.DESC) {
-            tmp.reverse()
+            shown.reverse()
         }
 
         // postValue may be called from any thread; rapid calls can deliver only the latest list.
-        requestListLiveData.postValue(tmp)
+        requestListLiveData.postValue(shown)
     }
 
     /**
